@@ -1,0 +1,83 @@
+package com.brirato.face28;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.tablayoutwithgridlayoutmanager.faceF.filef1;
+import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
+import com.example.tablayoutwithgridlayoutmanager.faces.faceA.fileA7;
+import com.facefunny.facefilter.R;
+
+/**
+ * Full-screen viewer for one image file, with zoom and pan provided by fileA7 on the ImageView.
+ */
+public class ActivityImageViewer extends AppCompatActivity {
+
+    private ImageView imageViewS;
+    public String strP;
+    fileA7 zoomHelper;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_imageviewer);
+        super.onCreate(bundle);
+
+        // The path comes from the "inimfile" intent extra; it is passed on unchecked.
+        strP = getIntent().getStringExtra("inimfile");
+
+        imageViewS = (ImageView) findViewById(R.id.imZoomPan);
+        zoomHelper = new fileA7(imageViewS);
+        ImageView.ScaleType sctype = ImageView.ScaleType.FIT_CENTER;
+        // Only changes the scale type and refreshes the helper when FIT_CENTER is supported and
+        // differs from the current one.
+        if (fileA7.isSupportedScaleType(sctype) && sctype != zoomHelper.scaleType) {
+            zoomHelper.scaleType = sctype;
+            zoomHelper.update();
+        }
+        if (imageViewS != null) {
+            // Decoded as RGB_565, which halves memory compared to ARGB_8888 but drops alpha.
+            filef8 result = filef1.loadBitmapFromFile(strP, -1, false, Bitmap.Config.RGB_565);
+            if (result != null) {
+                if (result.bitmap != null) {
+                    // Only status 1000 is treated as a successful load; other results leave the
+                    // view empty.
+                    if (result.status == 1000) {
+                        if (imageViewS != null) {
+                            imageViewS.setImageBitmap(result.bitmap);
+                        }
+                        if (zoomHelper != null) {
+                            // Refreshed after the bitmap is set so the zoom helper works from the
+                            // new drawable's size.
+                            zoomHelper.update();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,227 @@
+package com.brirato.face28;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.example.tablayoutwithgridlayoutmanager.faceF.filef1;
+import com.example.tablayoutwithgridlayoutmanager.faceF.filef4;
+import com.example.tablayoutwithgridlayoutmanager.faceF.filef7;
+import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
+import com.example.tablayoutwithgridlayoutmanager.faceF.filf5;
+import com.example.tablayoutwithgridlayoutmanager.faces.faceD;
+import com.facefunny.facefilter.R;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+
+/**
+ * Live face-mask effect; intG selects the mask asset and booleanI asks the next frame to load it
+ * into native code.
+ */
+public class ActivityLiveFaceMask extends ActivityLiveBase {
+    public boolean booleanI = false;
+    private int currentProcessedwidth = 0;
+    private boolean firstFrame = true;
+    public int intG = 0;
+    private int currentProcessedheight = 0;
+    private int currentProcessedrotation = 0;
+    private int currentProcessedcamera = -1;
+    public String[] strArrF = null;
+
+    @Override
+    public final String activityname() {
+        return getString(R.string.facemask);
+    }
+
+    // Implemented in the native library
+    private static native int ProcessFrameFaceMask(byte[] bArr, Surface surface, int whichCamera);
+    private static native int SetMask(Bitmap image, float[] landmarks);
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(bundle);
+
+        // add our swipe recognizer manually
+        surfaceViewO.setOnTouchListener(new faceD(this) {
+            @Override
+            public final void onSwipeNext() {
+                // Index wraps around so swiping past the last mask goes back to the first; an
+                // empty list leaves it unchanged.
+                if (strArrF != null && strArrF.length > 0) {
+                    intG++;
+                    if (intG >= strArrF.length) {
+                        intG = 0;
+                    }
+                    booleanI = true;
+                }
+            }
+
+            @Override
+            public final void onSwipePrevious() {
+                if (strArrF != null && strArrF.length > 0) {
+                    intG--;
+                    if (intG < 0) {
+                        intG = strArrF.length - 1;
+                    }
+                    booleanI = true;
+                }
+            }
+        });
+
+        // masks list retrieve
+        strArrF = filef4.listAssets("masks", ".jpg", this);
+        // listAssets must not return null, or this line throws.
+        int maskCount = strArrF.length;
+
+        // create mask thumbnails
+        int thumbDimension = (int) filf5.dpToPx(72.0f, getResources());
+        int thumbMarginLeft = (int) filf5.dpToPx(4.0f, getResources());
+        int thumbMarginRight = (int) filf5.dpToPx(4.0f, getResources());
+        int thumbMarginTop = (int) filf5.dpToPx(0.0f, getResources());
+        int thumbMarginBottom = (int) filf5.dpToPx(8.0f, getResources());
+        LinearLayout ll = (LinearLayout) findViewById(R.id.layout_maskthumbs);
+        for (int i = 0; i < maskCount; ++i) {
+            final ImageView imageView = new ImageView(this);
+            // The view id holds the mask index so the click handler can read it back.
+            imageView.setId(i);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbDimension, thumbDimension);
+            lp.setMargins(thumbMarginLeft, thumbMarginTop, thumbMarginRight, thumbMarginBottom);
+            imageView.setLayoutParams(lp);
+            imageView.setImageBitmap(filef1.loadBitmapFromAsset(this, strArrF[i], thumbDimension, thumbDimension, Bitmap.Config.RGB_565));
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    intG = view.getId();
+                    new StringBuilder("Mask ID Clicked: ").append(intG);
+                    booleanI = true;
+                }
+            });
+            ll.addView(imageView);
+        }
+        intG = 0;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // if we have not shown the "Swipe to change mask" help, show it now
+        SharedPreferences prefs = getSharedPreferences("f28prefs", Context.MODE_PRIVATE);
+        if (!prefs.getBoolean("facemask_helpshown", false)) {
+            // Shown twice because a single short toast disappears too quickly to read.
+            for (int i = 0; i < 2; i++) {
+                Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.help_maskswipe), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) filf5.dpToPx(58, getResources()));
+                toast.show();
+            }
+            SharedPreferences.Editor editor = getSharedPreferences("f28prefs", Context.MODE_PRIVATE).edit();
+            editor.putBoolean("facemask_helpshown", true);
+            editor.apply();
+        }
+    }
+
+    @Override
+    public final int processframe(byte[] bArr, Surface targetSurface, boolean frontCamera) {
+
+        // on the first frame, after a mask change or when the frame setup changes, load the mask now.
+        if (firstFrame || booleanI || currentProcessedwidth != currentWidth
+                || currentProcessedheight != currentHeight || currentProcessedrotation != frameRotation
+                || currentProcessedcamera != cameraIndex) {
+
+            // Reset before loading so a failed load is not retried on every frame.
+            firstFrame = false;
+            booleanI = false;
+            currentProcessedwidth = currentWidth;
+            currentProcessedheight = currentHeight;
+            currentProcessedrotation = frameRotation;
+            currentProcessedcamera = cameraIndex;
+
+            File dir = filef7.getStorageDir("masks", this);
+            File jpgFile = new File(dir, "mask0.jpg");
+            File ptsFile = new File(dir, "mask0.pts");
+
+            // Throws if the mask list is empty, because intG is then 0 and there is no entry to
+            // read.
+            String maskPath = strArrF[intG];
+
+            try {
+                filef4.copyAsset(maskPath, jpgFile.getAbsolutePath(), this);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            try {
+                // Each mask JPEG has a matching .pts landmark file with the same name.
+                filef4.copyAsset(maskPath.replace(".jpg", ".pts"), ptsFile.getAbsolutePath(), this);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+
+            float[] landmarks = readLandmarks(ptsFile.getAbsolutePath());
+            if (landmarks != null) {
+                // Loaded as ARGB_8888 for native use; status 1000 means success.
+                filef8 result = filef1.loadBitmapFromFile(jpgFile.getAbsolutePath(), -1, true, Bitmap.Config.ARGB_8888);
+                if (result.status == 1000) {
+                    SetMask(result.bitmap, landmarks);
+                    result.bitmap = null;
+                }
+            }
+        }
+        return ProcessFrameFaceMask(bArr, targetSurface, frontCamera ? 1 : 0);
+    }
+
+    private float[] readLandmarks(String path) {
+        // Expects exactly 136 floats, one per line, e.g. 68 x,y landmark pairs; a short file or
+        // bad number returns null.
+        float[] res = new float[136];
+        try {
+            BufferedReader br = new BufferedReader(new FileReader(path));
+            for (int i = 0; i < 136; i++) {
+                res[i] = Float.parseFloat(br.readLine());
+            }
+            br.close();
+        } catch (Exception e) {
+            res = null;
+        } catch (Throwable e) {
+            try {
+                throw e;
+            } catch (Throwable e2) {
+                e2.printStackTrace();
+            }
+        }
+        return res;
+    }
+
+    public void buttonHideThumbs(View view) {
+        LinearLayout ll = (LinearLayout) findViewById(R.id.layout_maskthumbs);
+        if(ll != null) {
+            if (ll.getVisibility() != View.VISIBLE) {
+                ll.setVisibility(View.VISIBLE);
+            } else {
+                ll.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public final int getEffectIndex() {
+        return 3;
+    }
+
+    @Override
+    public final int setcontentviewlayout() {
+        return R.layout.activity_live_facemask;
+    }
+}

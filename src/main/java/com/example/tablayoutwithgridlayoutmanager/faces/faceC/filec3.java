@@ -1,0 +1,79 @@
+package com.example.tablayoutwithgridlayoutmanager.faces.faceC;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Build;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Wraps a MediaMuxer shared by two encoder threads; the muxer starts only once both tracks have
+ * registered, and samples are written only after that.
+ */
+public final class filec3 {
+    private MediaMuxer muxer;
+    private int trackCount;
+    private final int expectedTrackCount = 2;
+
+    public filec3(String outPath) throws IOException {
+        try {
+            this.muxer = new MediaMuxer(outPath, 0);
+        } catch (IOException e) {
+            throw e;
+        }
+    }
+
+    private synchronized boolean allTracksAdded() {
+        return this.trackCount == this.expectedTrackCount;
+    }
+
+    // Blocks until every expected track has been added, then the muxer is started
+    public final synchronized int addTrack(MediaFormat trackFormat) {
+        if (allTracksAdded()) {
+            return -1;
+        }
+        // Below API 18 no track is added and every caller gets index 0.
+        int trackIndex = Build.VERSION.SDK_INT >= 18 ? this.muxer.addTrack(trackFormat) : 0;
+        this.trackCount++;
+        if (allTracksAdded()) {
+            if (Build.VERSION.SDK_INT >= 18) {
+                this.muxer.start();
+            }
+            notifyAll();
+        } else {
+            // The first caller waits here until the second track arrives; interrupts are
+            // swallowed, so it keeps waiting until the count reaches two.
+            while (!allTracksAdded()) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        return trackIndex;
+    }
+
+    public final synchronized void writeSampleData(int trackIndex, ByteBuffer encodedData, MediaCodec.BufferInfo bufferInfo) {
+        // Samples that arrive before both tracks exist are dropped, because writing before start()
+        // is not allowed.
+        if (allTracksAdded()) {
+            try {
+                this.muxer.writeSampleData(trackIndex, encodedData, bufferInfo);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public final synchronized void stopAndRelease() {
+        if (this.muxer != null) {
+            this.muxer.stop();
+            this.muxer.release();
+            this.muxer = null;
+        }
+        // Wakes any addTrack caller still waiting, although its loop only exits once the track
+        // count reaches two.
+        notifyAll();
+    }
+}
