@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -44,7 +45,7 @@ import com.example.tablayoutwithgridlayoutmanager.faceF.filef4;
 import com.example.tablayoutwithgridlayoutmanager.faceF.filef7;
 import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
 import com.example.tablayoutwithgridlayoutmanager.faceF.filf5;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceC.fileC1;
+import com.example.tablayoutwithgridlayoutmanager.faces.faceC.CameraController;
 import com.example.tablayoutwithgridlayoutmanager.faces.faceC.filec4;
 import com.facefunny.facefilter.R;
 
@@ -57,7 +58,7 @@ import java.util.ArrayList;
  * effect index and per-frame processing. Camera frames arrive through onFrameData, and the native
  * library does the rendering.
  */
-abstract public class ActivityLiveBase extends AppCompatActivity implements  fileC1.FrameCallback {
+abstract public class ActivityLiveBase extends AppCompatActivity implements  CameraController.FrameCallback {
 
     /**
      * Set by the capture button and cleared by the next frame that arrives, so each click captures
@@ -78,7 +79,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
     private String faceDetectModelPath;
 
     private String faceAlignModelPath;
-    private fileC1 cameraHelper;
+    private CameraController cameraHelper;
     int previewWidth;
     int previewHeight;
     int frameWidth;
@@ -188,7 +189,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
             }
         };
 
-        cameraHelper = new fileC1(this);
+        cameraHelper = new CameraController(this);
         surfaceviewoverlay=(ImageView)findViewById(R.id.surfaceViewOverlay);
         needsSurfaceUpdate = false;
         surfaceViewO = (SurfaceView) findViewById(R.id.surfaceViewPreview);
@@ -273,11 +274,11 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
         int prefH = frontCamera ? frontHeight : backHeight;
 
 
-        fileC1.CameraResult cam = cameraHelper.open(prefW, prefH, frontCamera);
-        if (cam != fileC1.CameraResult.Success) {
+        CameraController.CameraResult cam = cameraHelper.open(prefW, prefH, frontCamera);
+        if (cam != CameraController.CameraResult.Success) {
             // Each failure shows a dialog and returns before startPreview. Any other failure
             // result falls through and starts the preview anyway.
-            if (cam == fileC1.CameraResult.CamLocked) {
+            if (cam == CameraController.CameraResult.CamLocked) {
                 cameraDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.alert_camlocked_title)
                         .setMessage(R.string   .alert_camlocked_msg)
@@ -290,7 +291,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
                 return;
             }
             // The positive button retries with the other camera through switchCamera.
-            if (frontCamera && cam == fileC1.CameraResult.NoFrontCamera) {
+            if (frontCamera && cam == CameraController.CameraResult.NoFrontCamera) {
                 cameraDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.alert_nocameraFront_title)
                         .setMessage(R.string.alert_nocameraFront_msg)
@@ -305,7 +306,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
                 return;
 
             }
-            if (frontCamera == false && cam == fileC1.CameraResult.NoBackCamera) {
+            if (frontCamera == false && cam == CameraController.CameraResult.NoBackCamera) {
                 cameraDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.alert_nocameraBack_title)
                         .setMessage(R.string.alert_nocameraBack_msg)
@@ -336,16 +337,16 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
         }
 
         cameraHelper.startPreview();
-        fileC1.CameraResult cam2 = fileC1.CameraResult.Success;
+        CameraController.CameraResult cam2 = CameraController.CameraResult.Success;
     }
 
 
     private void releaseCamera() {
-        fileC1.CameraResult cam = cameraHelper.close();
-        fileC1.CameraResult nullCamera = fileC1.CameraResult.NullCamera;
-        fileC1.CameraResult released;
+        CameraController.CameraResult cam = cameraHelper.stopPreview();
+        CameraController.CameraResult nullCamera = CameraController.CameraResult.NullCamera;
+        CameraController.CameraResult released;
         if (cameraHelper.camera == null) {
-            released = fileC1.CameraResult.NullCamera;
+            released = CameraController.CameraResult.NullCamera;
         } else {
             // Order matters: stop the preview and detach the buffer callback before release, so no
             // frame arrives on a released camera.
@@ -354,7 +355,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
             cameraHelper.camera.release();
             cameraHelper.camera = null;
             cameraHelper.surfaceTexture = null;
-            released = fileC1.CameraResult.Success;
+            released = CameraController.CameraResult.Success;
         }
     }
     
@@ -375,7 +376,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Switching cameras is refused while recording. Other items are also refused during
-        // recording but otherwise have no handler here.
+        // recording.
         if (item.getItemId() == R.id.action_switchcam) {
             if (!recording) {
                 switchCamera();
@@ -390,6 +391,21 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
             return false;
         }
         ArrayList sizes = new ArrayList();
+        // The camera size item lists the sizes the open camera supports; a pick restarts it.
+        if (item.getItemId() == R.id.action_camerasize && cameraHelper.supportedSizes != null) {
+            sizes.addAll(cameraHelper.supportedSizes);
+            String[] names = new String[sizes.size()];
+            for (int i = 0; i < names.length; i++) {
+                Camera.Size size = (Camera.Size) sizes.get(i);
+                names[i] = size.width + "x" + size.height;
+            }
+            CameraSizeListener listener = new CameraSizeListener(this, sizes);
+            alertDialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.action_camerasize)
+                    .setItems(names, listener)
+                    .setNegativeButton(R.string.cancel, listener)
+                    .show();
+        }
         return true;
     }
 
@@ -420,12 +436,12 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
             }
             //copy
             try {
-                filef4.copyAsset("facetracking/fa20160614.model", faceAlignModel.getAbsolutePath(), this);
+                filef4.copyAssetToFile("facetracking/fa20160614.model", faceAlignModel.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             try {
-                filef4.copyAsset("facetracking/fd20160621.model", faceDetectModel.getAbsolutePath(), this);
+                filef4.copyAssetToFile("facetracking/fd20160621.model", faceDetectModel.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -446,7 +462,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
 
 
     @Override
-    public final void onFrameData(byte[] data) {
+    public final void onFrame(byte[] data) {
         long timeStamp = System.nanoTime();
 
         // Runs once after a surface or orientation change, on the camera callback thread, before
@@ -477,7 +493,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
                     default:
                         break;
                 }
-                int cameraOrientation = cameraHelper.orientation;
+                int cameraOrientation = cameraHelper.cameraOrientation;
                 int flipHorizontal = 0; // 1=True, 0=False
                 if (!cameraHelper.frontFacing) // if back camera
                 {
@@ -515,7 +531,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
                     SurfaceView surfaceView = surfaceViewO;
                 surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             }
-            int cameraOrientation = cameraHelper.orientation;
+            int cameraOrientation = cameraHelper.cameraOrientation;
             boolean frontFacing = cameraHelper.frontFacing;
             float f = previewWidth;
             float height = previewHeight;
@@ -630,7 +646,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
             // Decodes the thumbnail limited to tw*tw pixels. For example, if 100 dp is 300 px, the
             // limit is 90000 pixels. A status of 1000 with a bitmap counts as success. Anything
             // else clears the saved path and hides the thumbnail.
-            filef8 imageLoaderTaskError = filef1.decodeFile(savedphotopath, tw * tw, false, Bitmap.Config.RGB_565);
+            filef8 imageLoaderTaskError = filef1.loadBitmapFromFile(savedphotopath, tw * tw, false, Bitmap.Config.RGB_565);
             if (imageLoaderTaskError != null && imageLoaderTaskError.status == 1000 && imageLoaderTaskError.bitmap != null) {
 
                 imageViewEx.setImageBitmap(imageLoaderTaskError.bitmap);
@@ -669,23 +685,21 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  fil
             if (!file.exists()) {
                 file.mkdirs();
             }
-            // This timestamped name is what the toast, the scan broadcast and the thumbnail refer
-            // to. The bitmap itself is written under a different name by
-            // saveImageToExternalStorage, whose returned path goes to the preview screen.
-            File fileimage = new File(file + "/" + String.valueOf(System.currentTimeMillis() + ".jpg"));
+            // The toast, the scan broadcast, the thumbnail and the preview screen all refer to the
+            // file that saveImageToExternalStorage wrote.
             try {
                 ImageBitmap =    captureBitmap;
                 path =saveImageToExternalStorage(ImageBitmap);
                 Log.d("ImagPth", ": " + path);
                 Log.d("ImageViewImage", ": " + ImageBitmap);
                 String toastmessage = getString(R.string.capturesuccess);
-                toastmessage += " (" + fileimage.getAbsolutePath() + ")";
+                toastmessage += " (" + path + ")";
                 filf5.showMessage(toastmessage, 3, this);
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                Uri contentUri = Uri.fromFile(fileimage);
+                Uri contentUri = Uri.fromFile(new File(path));
                 mediaScanIntent.setData(contentUri);
                 this.sendBroadcast(mediaScanIntent);
-                savedphotopath = fileimage.getAbsolutePath();
+                savedphotopath = path;
                 updateThumbnail();
             } catch (Exception e) {
             }

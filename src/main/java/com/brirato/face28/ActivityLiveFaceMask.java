@@ -80,7 +80,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
         });
 
         // masks list retrieve
-        strArrF = filef4.listAssets("masks", ".jpg", this);
+        strArrF = filef4.listAssetFiles("masks", ".jpg", this);
         // listAssets must not return null, or this line throws.
         int maskCount = strArrF.length;
 
@@ -136,19 +136,19 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
     public final int processframe(byte[] bArr, Surface targetSurface, boolean frontCamera) {
 
         // on the first frame, after a mask change or when the frame setup changes, load the mask now.
-        if (firstFrame || booleanI || currentProcessedwidth != currentWidth
-                || currentProcessedheight != currentHeight || currentProcessedrotation != frameRotation
-                || currentProcessedcamera != cameraIndex) {
+        if (firstFrame || booleanI || currentProcessedwidth != previewWidth
+                || currentProcessedheight != previewHeight || currentProcessedrotation != frameRotation
+                || currentProcessedcamera != (frontCamera ? 1 : 0)) {
 
             // Reset before loading so a failed load is not retried on every frame.
             firstFrame = false;
             booleanI = false;
-            currentProcessedwidth = currentWidth;
-            currentProcessedheight = currentHeight;
+            currentProcessedwidth = previewWidth;
+            currentProcessedheight = previewHeight;
             currentProcessedrotation = frameRotation;
-            currentProcessedcamera = cameraIndex;
+            currentProcessedcamera = frontCamera ? 1 : 0;
 
-            File dir = filef7.getStorageDir("masks", this);
+            File dir = filef7.getAppDir("masks", this);
             File jpgFile = new File(dir, "mask0.jpg");
             File ptsFile = new File(dir, "mask0.pts");
 
@@ -157,14 +157,14 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             String maskPath = strArrF[intG];
 
             try {
-                filef4.copyAsset(maskPath, jpgFile.getAbsolutePath(), this);
+                filef4.copyAssetToFile(maskPath, jpgFile.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
             try {
                 // Each mask JPEG has a matching .pts landmark file with the same name.
-                filef4.copyAsset(maskPath.replace(".jpg", ".pts"), ptsFile.getAbsolutePath(), this);
+                filef4.copyAssetToFile(maskPath.replace(".jpg", ".pts"), ptsFile.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

@@ -90,7 +90,7 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 			LinearLayout.LayoutParams faceParams=new LinearLayout.LayoutParams(thumbsize,thumbsize);
 			faceParams.setMargins(thumbMarginFromLeft, thumbMarginFromTop, thumbMarginFromRight, thumbMarginFromBottom);
 			imageView.setLayoutParams(faceParams);
-			imageView.setImageBitmap(filef1.loadAssetBitmap(ActivityLiveFacePuppet.this,puppetFiles[i], thumbsize,thumbsize, Bitmap.Config.RGB_565));
+			imageView.setImageBitmap(filef1.loadBitmapFromAsset(ActivityLiveFacePuppet.this,puppetFiles[i], thumbsize,thumbsize, Bitmap.Config.RGB_565));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -136,14 +136,14 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 		// The native puppet is reloaded only when something it depends on changes: first frame, a
 		// new puppet choice, or a change in view size, preview width or rotation. lastorientationD
 		// starts at -1 so the first comparison differs from any real rotation.
-		if (firstFrame || puppetChanged || lastorientationA!=surfaceviewwidth || lastorientationB!=surfaceviewheight || lastorientationC!=previewwidth || lastorientationD!=previewrotation) {
+		if (firstFrame || puppetChanged || lastorientationA!=surfaceViewO.getWidth() || lastorientationB!=surfaceViewO.getHeight() || lastorientationC!=previewWidth || lastorientationD!=frameRotation) {
 			firstFrame=false;
 			puppetChanged=false;
-			lastorientationA=surfaceviewwidth;
-			lastorientationB=surfaceviewheight;
-			lastorientationC=previewwidth;
-			lastorientationD=previewrotation;
-			File outputdir = filef7.getOutputDir("puppets",this);
+			lastorientationA=surfaceViewO.getWidth();
+			lastorientationB=surfaceViewO.getHeight();
+			lastorientationC=previewWidth;
+			lastorientationD=frameRotation;
+			File outputdir = filef7.getAppDir("puppets",this);
 			// Both the image and its landmarks are copied to fixed names, so every reload
 			// overwrites the previous puppet's files.
 			File destfile = new File(outputdir, "puppet0.jpg");
@@ -159,7 +159,7 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 			// current native puppet is left unchanged.
 			if(landmarks!=null) {
 				filef8 puppetBmpDat=null;
-				puppetBmpDat=filef1.loadBitmapFile(destfile.getAbsolutePath(), -1,true, Bitmap.Config.ARGB_8888);
+				puppetBmpDat=filef1.loadBitmapFromFile(destfile.getAbsolutePath(), -1,true, Bitmap.Config.ARGB_8888);
 				// Status 1000 marks a successful load; the bitmap reference is then dropped so the
 				// Java side no longer holds the full ARGB_8888 image.
 				if (puppetBmpDat.status == 1000) { SetPuppet(puppetBmpDat.bitmap,landmarks); puppetBmpDat.bitmap = null; }

@@ -7,16 +7,16 @@ import android.media.MediaFormat;
 import android.os.Build;
 
 /**
- * Records camera frames and microphone audio through two fileC2 encoders feeding one filec3 muxer;
+ * Records camera frames and microphone audio through two VideoEncoder encoders feeding one filec3 muxer;
  * both tracks are enabled, so the muxer waits for both.
  */
 public final class filec4 {
-    fileC2 audioEncoder;
+    VideoEncoder audioEncoder;
     AudioRecord audioRecord;
     private int audioBufferSize;
     public int colorFormat;
     private long startTimeNanos;
-    private fileC2 videoEncoder;
+    private VideoEncoder videoEncoder;
     private int width;
     private int height;
     volatile boolean recording;
@@ -60,11 +60,11 @@ public final class filec4 {
         // Encoders are released only after their output is drained and the audio source is
         // stopped, so no new input arrives during teardown.
         if (this.videoEnabled && this.videoEncoder != null) {
-            this.videoEncoder.release();
+            this.videoEncoder.stop();
             this.videoEncoder = null;
         }
         if (this.audioEnabled && this.audioEncoder != null) {
-            this.audioEncoder.release();
+            this.audioEncoder.stop();
             this.audioEncoder = null;
         }
         if (this.videoEnabled || this.audioEnabled) {
@@ -154,7 +154,7 @@ public final class filec4 {
                     createVideoFormat.setInteger("slice-height", i4);
                     new StringBuilder("Configuring encoder with input format ").append(createVideoFormat);
                     try {
-                        this.videoEncoder = new fileC2(info, createVideoFormat, this.muxer);
+                        this.videoEncoder = new VideoEncoder(info, createVideoFormat, this.muxer);
                         this.videoEncoder.start();
                         return 0;
                     } catch (Exception e) {
@@ -172,7 +172,7 @@ public final class filec4 {
             if (this.videoEncoder != null) {
                 // Timestamps are made relative to the recording start and converted from
                 // nanoseconds to microseconds.
-                this.videoEncoder.encode(data, data.length, (timeStampNanos - this.startTimeNanos) / 1000);
+                this.videoEncoder.queueInput(data, data.length, (timeStampNanos - this.startTimeNanos) / 1000);
                 this.videoEncoder.drainOutput();
             }
         }
@@ -191,7 +191,7 @@ public final class filec4 {
         createAudioFormat.setInteger("bitrate", 128000);
         createAudioFormat.setInteger("max-input-size", 16384);
         try {
-            this.audioEncoder = new fileC2("audio/mp4a-latm", createAudioFormat, this.muxer);
+            this.audioEncoder = new VideoEncoder("audio/mp4a-latm", createAudioFormat, this.muxer);
             this.audioEncoder.start();
             return 0;
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public final class filec4 {
                 // -3 and -2 are AudioRecord's ERROR_INVALID_OPERATION and ERROR_BAD_VALUE, so
                 // those results are skipped instead of encoded as lengths.
                 if (readAudioData != -3 && readAudioData != -2) {
-                    this.audioEncoder.encode(audioBuffer, readAudioData, (currentTimeNanos - this.startTimeNanos) / 1000);
+                    this.audioEncoder.queueInput(audioBuffer, readAudioData, (currentTimeNanos - this.startTimeNanos) / 1000);
                 }
             }
         }
