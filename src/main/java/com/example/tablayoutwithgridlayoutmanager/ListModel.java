@@ -15,8 +15,4 @@ public class ListModel {
     public String getPath() {
         return path;
     }
-
-    public String getPosition() {
-        return position;
-    }
 }
