@@ -120,6 +120,10 @@ public class fileA7 implements GestureListener {
 
     @Override
     public void onDrag(float dx, float dy) {
+        // During a pinch the first finger's moves are part of the zoom, which keeps its focus.
+        if (detector.isScaling()) {
+            return;
+        }
         suppMatrix.postTranslate(dx, dy);
         checkBoundsAndApply();
     }
