@@ -22,7 +22,7 @@ import com.example.tablayoutwithgridlayoutmanager.faces.faceA.fileA2.LoggerProvi
  * Zoom and pan for an ImageView. The base matrix fits the drawable per scaleType; the supp matrix
  * holds the user's zoom and pan on top of it, in view coordinates.
  */
-public class fileA7 implements GestureListener {
+public class fileA7 {
     private static final String TAG = "fileA7";
     private static final float MIN_SCALE = 1f;
     private static final float MAX_SCALE = 3f;
@@ -65,7 +65,22 @@ public class fileA7 implements GestureListener {
         imageView.setScaleType(ScaleType.MATRIX);
         scroller = createScroller(context);
         detector = new ScaleDragGestureDetector(context);
-        detector.setListener(this);
+        detector.setListener(new GestureListener() {
+            @Override
+            public void onDrag(float dx, float dy) {
+                drag(dx, dy);
+            }
+
+            @Override
+            public void onFling(float startX, float startY, float velocityX, float velocityY) {
+                fling(velocityX, velocityY);
+            }
+
+            @Override
+            public void onScale(float scaleFactor, float focusX, float focusY) {
+                scale(scaleFactor, focusX, focusY);
+            }
+        });
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
@@ -118,8 +133,7 @@ public class fileA7 implements GestureListener {
         checkBoundsAndApply();
     }
 
-    @Override
-    public void onDrag(float dx, float dy) {
+    private void drag(float dx, float dy) {
         // During a pinch the first finger's moves are part of the zoom, which keeps its focus.
         if (detector.isScaling()) {
             return;
@@ -128,8 +142,7 @@ public class fileA7 implements GestureListener {
         checkBoundsAndApply();
     }
 
-    @Override
-    public void onFling(float startX, float startY, float velocityX, float velocityY) {
+    private void fling(float velocityX, float velocityY) {
         RectF rect = displayRect();
         if (rect == null) {
             return;
@@ -149,8 +162,7 @@ public class fileA7 implements GestureListener {
         postStep();
     }
 
-    @Override
-    public void onScale(float scaleFactor, float focusX, float focusY) {
+    private void scale(float scaleFactor, float focusX, float focusY) {
         // The factor is cut so that the total zoom stays within MIN_SCALE..MAX_SCALE.
         float scale = suppScale();
         float target = Math.max(MIN_SCALE, Math.min(MAX_SCALE, scale * scaleFactor));
