@@ -300,6 +300,9 @@ public  class CollectionViewer extends AppCompatActivity {
                         MediaStore.Files.FileColumns.DATA + "=?", new String[] { absolutePath });
             }
         }
+        // getCount reads the folder, which may have lost the file: the pager must hear of it
+        // before its next layout, or it throws.
+        mAdapter.notifyDataSetChanged();
         // Closes the viewer even when nothing was removed, so the grid's onResume runs next.
         finish();
     }
