@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -23,6 +24,7 @@ public class PhoneCamera extends ShadowCamera {
     static final Map<Integer, Camera> opened = new HashMap<>();
     private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
     private int cameraId;
+    @RealObject private Camera real;
 
     @Implementation
     protected static Camera open() {
@@ -46,7 +48,9 @@ public class PhoneCamera extends ShadowCamera {
     @Implementation
     protected void release() {
         super.release();
-        opened.remove(cameraId);
+        // Camera.finalize releases a leaked camera on the finalizer thread: it must not drop the
+        // entry of a camera opened later with the same id.
+        opened.remove(cameraId, real);
         buffers.clear();
     }
 
