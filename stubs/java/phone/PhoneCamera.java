@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -23,6 +24,8 @@ public class PhoneCamera extends ShadowCamera {
     static final Map<Integer, Camera> opened = new HashMap<>();
     private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
     private int cameraId;
+    @RealObject
+    private Camera self;
 
     @Implementation
     protected static Camera open() {
@@ -46,7 +49,9 @@ public class PhoneCamera extends ShadowCamera {
     @Implementation
     protected void release() {
         super.release();
-        opened.remove(cameraId);
+        // Only this camera: a camera released again later (Camera.finalize calls release) must not
+        // drop a newer camera that has the same id.
+        opened.remove(cameraId, self);
         buffers.clear();
     }
 

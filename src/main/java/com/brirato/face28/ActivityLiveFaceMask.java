@@ -138,7 +138,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
         // on the first frame, after a mask change or when the frame setup changes, load the mask now.
         if (firstFrame || booleanI || currentProcessedwidth != previewWidth
                 || currentProcessedheight != previewHeight || currentProcessedrotation != frameRotation
-                || currentProcessedcamera != (frontCamera ? 1 : 0)) {
+                || currentProcessedcamera != (this.frontCamera ? 1 : 0)) {
 
             // Reset before loading so a failed load is not retried on every frame.
             firstFrame = false;
@@ -146,7 +146,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             currentProcessedwidth = previewWidth;
             currentProcessedheight = previewHeight;
             currentProcessedrotation = frameRotation;
-            currentProcessedcamera = frontCamera ? 1 : 0;
+            currentProcessedcamera = this.frontCamera ? 1 : 0;
 
             File dir = filef7.getAppDir("masks", this);
             File jpgFile = new File(dir, "mask0.jpg");
