@@ -41,10 +41,24 @@ static void keepFrame(JNIEnv *env, jbyteArray data) {
     (*env)->GetByteArrayRegion(env, data, 0, w * h, (jbyte *) luma);
 }
 
+/* The width and height of an android.graphics.Bitmap. */
+static void bitmapSize(JNIEnv *env, jobject bitmap, int *w, int *h) {
+    jclass bc = (*env)->GetObjectClass(env, bitmap);
+    *w = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getWidth", "()I"));
+    *h = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getHeight", "()I"));
+}
+
 static jint processFrame(JNIEnv *env, const char *name, jbyteArray data, const char *args) {
     keepFrame(env, data);
     note(name, args);
     return 0;
+}
+
+/* The ProcessFrame calls whose only setting is one int (the camera or the view mode). */
+static jint processFrameWith(JNIEnv *env, const char *name, jbyteArray data, const char *key, jint value) {
+    char a[32];
+    snprintf(a, sizeof a, "%s=%d", key, value);
+    return processFrame(env, name, data, a);
 }
 
 #define F28(ret, name) JNIEXPORT ret JNICALL Java_com_brirato_face28_##name
@@ -68,12 +82,11 @@ F28(jint, ActivityLiveBase_NDKInit)(JNIEnv *env, jclass c, jint width, jint heig
 
 F28(jint, ActivityLiveBase_CaptureImage)(JNIEnv *env, jclass c, jobject bitmap) {
     if (luma == NULL || bitmap == NULL) return 1;
-    jclass bc = (*env)->GetObjectClass(env, bitmap);
-    int bw = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getWidth", "()I"));
-    int bh = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getHeight", "()I"));
+    int bw, bh;
+    bitmapSize(env, bitmap, &bw, &bh);
     jintArray row = (*env)->NewIntArray(env, bw);
     jint *px = malloc(sizeof(jint) * bw);
-    jmethodID setPixels = (*env)->GetMethodID(env, bc, "setPixels", "([IIIIIII)V");
+    jmethodID setPixels = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, bitmap), "setPixels", "([IIIIIII)V");
     /* Scales the kept frame to the bitmap, one grey row at a time. */
     for (int y = 0; y < bh; y++) {
         const unsigned char *src = luma + (size_t) (y * (long) lumaHeight / bh) * lumaWidth;
@@ -101,16 +114,12 @@ F28(jint, ActivityLiveFaceWarp_ProcessFrameFaceWarp)(JNIEnv *env, jclass c, jbyt
 
 F28(jint, ActivityLiveChinFace_ProcessFrameChinFace)(JNIEnv *env, jclass c, jbyteArray data,
         jobject surface, jint camera) {
-    char a[32];
-    snprintf(a, sizeof a, "camera=%d", camera);
-    return processFrame(env, "ProcessFrameChinFace", data, a);
+    return processFrameWith(env, "ProcessFrameChinFace", data, "camera", camera);
 }
 
 F28(jint, ActivityLiveDeveloper_ProcessFrameDeveloper)(JNIEnv *env, jclass c, jbyteArray data,
         jobject surface, jint camera) {
-    char a[32];
-    snprintf(a, sizeof a, "camera=%d", camera);
-    return processFrame(env, "ProcessFrameDeveloper", data, a);
+    return processFrameWith(env, "ProcessFrameDeveloper", data, "camera", camera);
 }
 
 /* No tracking happens, so the tracking time is a fixed 25 ms. */
@@ -118,24 +127,19 @@ F28(jfloat, ActivityLiveDeveloper_GetTrackTime)(JNIEnv *env, jclass c) { return 
 
 F28(jint, ActivityLiveFacePuppet_ProcessFrameFacePuppet)(JNIEnv *env, jclass c, jbyteArray data,
         jobject surface, jint viewmode) {
-    char a[32];
-    snprintf(a, sizeof a, "viewmode=%d", viewmode);
-    return processFrame(env, "ProcessFrameFacePuppet", data, a);
+    return processFrameWith(env, "ProcessFrameFacePuppet", data, "viewmode", viewmode);
 }
 
 F28(jint, ActivityLiveFaceMask_ProcessFrameFaceMask)(JNIEnv *env, jclass c, jbyteArray data,
         jobject surface, jint camera) {
-    char a[32];
-    snprintf(a, sizeof a, "camera=%d", camera);
-    return processFrame(env, "ProcessFrameFaceMask", data, a);
+    return processFrameWith(env, "ProcessFrameFaceMask", data, "camera", camera);
 }
 
 /* Notes the image size and the first landmark pair of a new puppet or mask. */
 static jint setImage(JNIEnv *env, const char *name, jobject bitmap, jfloatArray landmarks) {
     char a[96];
-    jclass bc = (*env)->GetObjectClass(env, bitmap);
-    int bw = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getWidth", "()I"));
-    int bh = (*env)->CallIntMethod(env, bitmap, (*env)->GetMethodID(env, bc, "getHeight", "()I"));
+    int bw, bh;
+    bitmapSize(env, bitmap, &bw, &bh);
     jfloat first[2];
     (*env)->GetFloatArrayRegion(env, landmarks, 0, 2, first);
     snprintf(a, sizeof a, "%dx%d points=%d first=%.1f,%.1f", bw, bh,
