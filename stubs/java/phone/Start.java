@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,15 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /**
  * The start: runs the app on the phone that Robolectric plays. It launches the launcher, or the
  * activity named by -Dactivity=<class>, lets the preview surface appear and a few camera frames
  * come in, prints the texts on screen and saves a screenshot as target/screen-<activity>.png.
+ * -Dphoto=<file.jpg> first puts that photo in the app's image folder; the viewer opens on it.
  * Run it as the README says: mvn -q test -Dtest=Start [-Dactivity=com.brirato.face28.ActivityLiveFaceWarp]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,10 +39,21 @@ public class Start {
         Phone.install(true, true);
         String name = System.getProperty("activity", "com.example.tablayoutwithgridlayoutmanager.MainActivity");
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+        if (System.getProperty("photo") != null) {
+            File photo = new File(Environment.getExternalStorageDirectory()
+                    + RuntimeEnvironment.getApplication().getString(com.facefunny.facefilter.R.string.ImageDirectory), "photo.jpg");
+            photo.getParentFile().mkdirs();
+            Files.copy(new File(System.getProperty("photo")).toPath(), photo.toPath());
+            intent.putExtra("pathofimage", photo.getAbsolutePath()).putExtra("postionSelected", "0");
+        }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
         if (activity.findViewById(com.facefunny.facefilter.R.id.surfaceViewPreview) != null) {
             Phone.showSurface(activity);
             System.out.println("Camera frames delivered: " + Phone.frames(5));
+        }
+        for (int i = 0; System.getProperty("photo") != null && i < 100; i++) {
+            Thread.sleep(10); // Glide decodes the photo off the main thread
+            ShadowLooper.idleMainLooper();
         }
         System.out.println("== " + name);
         View root = activity.getWindow().getDecorView();
