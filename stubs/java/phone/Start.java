@@ -39,11 +39,12 @@ public class Start {
         Phone.install(true, true);
         String name = System.getProperty("activity", "com.example.tablayoutwithgridlayoutmanager.MainActivity");
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
-        if (System.getProperty("photo") != null) {
+        String photoPath = System.getProperty("photo");
+        if (photoPath != null) {
             File photo = new File(Environment.getExternalStorageDirectory()
                     + RuntimeEnvironment.getApplication().getString(com.facefunny.facefilter.R.string.ImageDirectory), "photo.jpg");
             photo.getParentFile().mkdirs();
-            Files.copy(new File(System.getProperty("photo")).toPath(), photo.toPath());
+            Files.copy(new File(photoPath).toPath(), photo.toPath());
             intent.putExtra("pathofimage", photo.getAbsolutePath()).putExtra("postionSelected", "0");
         }
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
@@ -51,7 +52,7 @@ public class Start {
             Phone.showSurface(activity);
             System.out.println("Camera frames delivered: " + Phone.frames(5));
         }
-        for (int i = 0; System.getProperty("photo") != null && i < 100; i++) {
+        for (int i = 0; photoPath != null && i < 100; i++) {
             Thread.sleep(10); // Glide decodes the photo off the main thread
             ShadowLooper.idleMainLooper();
         }
