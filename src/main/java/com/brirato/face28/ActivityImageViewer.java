@@ -24,8 +24,8 @@ public class ActivityImageViewer extends AppCompatActivity {
     @Override
     public void onCreate(Bundle bundle) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.activity_imageviewer);
         super.onCreate(bundle);
+        setContentView(R.layout.activity_imageviewer);
 
         // The path comes from the "inimfile" intent extra; it is passed on unchecked.
         strP = getIntent().getStringExtra("inimfile");

@@ -476,8 +476,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             Display display = getWindowManager().getDefaultDisplay();
             rotation = display.getRotation();
             // The rotated branch computes frameRotation, a scaled preview size and the mirroring.
-            // Its native init is then followed by the unconditional init below, with fixed
-            // arguments.
+            // Upright (the else branch), the sensor orientation is the rotation.
             if (rotation != Surface.ROTATION_0) {
                 int rotationAngle = 0;
                 switch (rotation) {
@@ -530,7 +529,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                 NDKInit(previewWidth, previewHeight, frameWidth, frameRotation, flipHorizontal, surfaceHolder.getSurface(), (Bitmap) null, faceDetectModelPath, faceAlignModelPath); // native function
                     SurfaceView surfaceView = surfaceViewO;
                 surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
-            }
+            } else {
             int cameraOrientation = cameraHelper.cameraOrientation;
             boolean frontFacing = cameraHelper.frontFacing;
             float f = previewWidth;
@@ -549,10 +548,9 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                 mirrorFlag = 0;
             else
                 mirrorFlag = 1;
-            // Always passes 1280x720, whatever previewWidth and previewHeight are. frameWidth is
-            // still the real preview width.
-            NDKInit(1280, 720, frameWidth, rotationAngle, mirrorFlag, surfaceHolder.getSurface(), (Bitmap) null, faceDetectModelPath, faceAlignModelPath);
+            NDKInit(previewWidth, previewHeight, frameWidth, rotationAngle, mirrorFlag, surfaceHolder.getSurface(), (Bitmap) null, faceDetectModelPath, faceAlignModelPath);
                     surfaceViewO.setLayoutParams(new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+            }
         }
 
         // Frames can arrive before surfaceChanged or after onDestroy has cleared the holder.
@@ -690,6 +688,10 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             try {
                 ImageBitmap =    captureBitmap;
                 path =saveImageToExternalStorage(ImageBitmap);
+                if (path == null) {
+                    filf5.showMessage(getString(R.string.capturefail), 2, this);
+                    return;
+                }
                 Log.d("ImagPth", ": " + path);
                 Log.d("ImageViewImage", ": " + ImageBitmap);
                 String toastmessage = getString(R.string.capturesuccess);
@@ -702,15 +704,15 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                 savedphotopath = path;
                 updateThumbnail();
             } catch (Exception e) {
+                filf5.showMessage(getString(R.string.capturefail), 2, this);
             }
         }
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 10201) {
-            // An empty or null result, as when the request is cancelled, falls into the else
-            // branch and tries the save anyway.
-            if (grantResults != null && grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An empty or null result, as when the request is cancelled, counts as a denial.
+            if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 View rootView = findViewById(R.id.root);
                 filf5.showSnackbar(rootView, getString(R.string.needwritepermission_photo));
             } else {
@@ -800,19 +802,17 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
         File file = new File(myDir, fname);
         if (file.exists())
             file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                return null;
             out.flush();
-            out.close();
-            // The save dialog appears only after the JPEG was written and closed without an
-            // exception.
-            DialogViewData();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // Scans the path whether or not the write succeeded, and the path is returned in both
-        // cases.
+        // The save dialog appears only after the JPEG was written and closed without an
+        // exception; a failed write returns null and is neither scanned nor shown.
+        DialogViewData();
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
             public void onScanCompleted(String path, Uri uri) {
             }

@@ -186,12 +186,10 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
         // Expects exactly 136 floats, one per line, e.g. 68 x,y landmark pairs; a short file or
         // bad number returns null.
         float[] res = new float[136];
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(path));
+        try (BufferedReader br = new BufferedReader(new FileReader(path))) {
             for (int i = 0; i < 136; i++) {
                 res[i] = Float.parseFloat(br.readLine());
             }
-            br.close();
         } catch (Exception e) {
             res = null;
         } catch (Throwable e) {

@@ -172,13 +172,11 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 	// Reads 136 landmark values, one per line
 	private float[] readLandmarks(String filepath) {
 		float[] landmarks=new float[136];
-		try {
-			BufferedReader buffreader = new BufferedReader(new FileReader(filepath));
+		try (BufferedReader buffreader = new BufferedReader(new FileReader(filepath))) {
 			int ptsread = 0;
 			while(ptsread<136) {
 				landmarks[ptsread++] = Float.parseFloat(buffreader.readLine());
 			}
-			buffreader.close();
 			return landmarks;
 		} catch (Exception ex) {
 			return null;

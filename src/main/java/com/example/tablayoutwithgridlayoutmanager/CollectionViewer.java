@@ -59,8 +59,8 @@ public  class CollectionViewer extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(R.layout.activity_collection_viewer);
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_collection_viewer);
 
         // Reset on each launch so an earlier deletion does not make the grid reload again after
         // this viewer closes.

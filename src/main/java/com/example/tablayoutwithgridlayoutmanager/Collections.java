@@ -45,9 +45,9 @@ public class Collections extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
         // The layout is set before Init, since Init looks up views from it.
         setContentView(R.layout.activity_collections);
-        super.onCreate(savedInstanceState);
         Init();
         click();
         ReloadList();

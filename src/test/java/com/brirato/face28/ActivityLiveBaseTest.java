@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,6 +103,19 @@ public class ActivityLiveBaseTest {
         assertEquals("640 270", init());
         a.findViewById(R.id.backArrow).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void engineGetsThePreviewSizeAndTheDisplayRotation() {
+        prefs(800, 600, true);
+        ActivityController<ActivityLiveFaceWarp> c = open();
+        assertEquals(1, Phone.frames(1));
+        assertEquals("640x480 frameWidth=640 rotation=270 flip=1", Face28Probe.lastCall("NDKInit"));
+        c.pause().stop().destroy();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        open();
+        assertEquals(1, Phone.frames(1));
+        assertEquals("640x480 frameWidth=640 rotation=180 flip=0", Face28Probe.lastCall("NDKInit"));
     }
 
     @Test
@@ -187,8 +203,20 @@ public class ActivityLiveBaseTest {
     }
 
     @Test
-    public void captureWithoutWritePermissionAsks_snackbarWhenDenied_savesWhenGranted() {
-        for (int grant : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+    public void captureThatCannotBeWrittenSaysSoAndScansNothing() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "FaceFilter");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE);
+        open().get().findViewById(R.id.imagetileCamera).performClick();
+        assertEquals(1, Phone.frames(1));
+        assertEquals(text(R.string.capturefail), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+    }
+
+    @Test
+    public void captureWithoutWritePermissionAsks_snackbarWhenDeniedOrCancelled_savesWhenGranted() {
+        for (int[] grant : new int[][]{{}, {PackageManager.PERMISSION_DENIED}, {PackageManager.PERMISSION_GRANTED}}) {
             ActivityController<ActivityLiveFaceWarp> c = open();
             ActivityLiveFaceWarp a = c.get();
             a.findViewById(R.id.imagetileCamera).performClick();
@@ -197,9 +225,9 @@ public class ActivityLiveBaseTest {
             assertEquals(10201, asked.requestCode);
             assertArrayEquals(new String[]{WRITE}, asked.requestedPermissions);
             assertEquals(0, photos().length);
-            a.onRequestPermissionsResult(10201, asked.requestedPermissions, new int[]{grant});
+            a.onRequestPermissionsResult(10201, asked.requestedPermissions, grant);
             shadowOf(Looper.getMainLooper()).idle();
-            boolean granted = grant == PackageManager.PERMISSION_GRANTED;
+            boolean granted = grant.length > 0 && grant[0] == PackageManager.PERMISSION_GRANTED;
             assertEquals(granted ? 1 : 0, photos().length);
             ArrayList<View> snack = new ArrayList<>();
             a.getWindow().getDecorView().findViewsWithText(snack, text(R.string.needwritepermission_photo), View.FIND_VIEWS_WITH_TEXT);
