@@ -236,9 +236,8 @@ public  class CollectionViewer extends AppCompatActivity {
         Intent share = new Intent(Intent.ACTION_SEND);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // Lowercase mm is minutes and hh is the 12-hour clock, so this pattern gives no month, and
-        // names repeat inside the same second.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyymmsshhmmss");
+        // Date and 24-hour time to the second, so names repeat only inside the same second.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String date = simpleDateFormat.format(new Date());
         File fdelete = new File(Environment.getExternalStorageDirectory() + File.separator + "facechangerversion4r" + date + ".jpg");
         // The URI only names the file through the ".provider" authority; the file is written
@@ -248,10 +247,12 @@ public  class CollectionViewer extends AppCompatActivity {
 
         try {
             fdelete.createNewFile();
-            FileOutputStream fo = new FileOutputStream(fdelete);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(fdelete)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         share.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(share, "Share Image"));
@@ -265,8 +266,7 @@ public  class CollectionViewer extends AppCompatActivity {
 
     }
     /**
-     * Removes only the MediaStore row whose DATA column equals the path; the file itself is not
-     * deleted here.
+     * Removes the MediaStore row whose DATA column equals the path, then the file itself.
      */
     public void deleteFileFromMediaStore(final ContentResolver contentResolver, final String string) {
         File file = new File(string);
@@ -300,7 +300,8 @@ public  class CollectionViewer extends AppCompatActivity {
                         MediaStore.Files.FileColumns.DATA + "=?", new String[] { absolutePath });
             }
         }
-        // getCount reads the folder, which may have lost the file: the pager must hear of it
+        file.delete();
+        // getCount reads the folder, which has lost the file: the pager must hear of it
         // before its next layout, or it throws.
         mAdapter.notifyDataSetChanged();
         // Closes the viewer even when nothing was removed, so the grid's onResume runs next.

@@ -108,8 +108,7 @@ public class Collections extends AppCompatActivity {
         return imagePaths;
     }
     /**
-     * Removes the MediaStore row of every file in the folder and returns their paths; the files
-     * themselves are not touched here.
+     * Removes the MediaStore row and the file of every file in the folder and returns their paths.
      */
     public ArrayList<String> ListOfFilePath()
     {
@@ -123,6 +122,7 @@ public class Collections extends AppCompatActivity {
             {
                 imagePaths.add(listFile[i].getAbsolutePath());
                 deleteFileFromMediaStore(getContentResolver(), listFile[i].getAbsolutePath());
+                listFile[i].delete();
             }
             // Runs only when the folder exists, after every file in it has been processed.
             ReloadList();

@@ -42,7 +42,10 @@ public class CollectionsTest {
         Phone.install(true, true);
     }
 
-    /** n small one-grey JPEGs in the photo folder; gives their paths in grid order (listing reversed). */
+    /**
+     * n small one-grey JPEGs in the photo folder, never scanned, so the MediaStore has no row for
+     * them; gives their paths in grid order (listing reversed).
+     */
     static List<String> photos(int n) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory() + "/FaceFilter");
         dir.mkdirs();
