@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.tablayoutwithgridlayoutmanager.SinglePreview;
+import com.example.tablayoutwithgridlayoutmanager.faces.faceC.CameraController;
 import com.facefunny.facefilter.R;
 
 import org.junit.Before;
@@ -33,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
@@ -138,6 +141,19 @@ public class ActivityLiveBaseTest {
         open();
         assertEquals(text(R.string.alert_nocameraBack_msg), message());
         assertEquals(0, Phone.frames(1));
+    }
+
+    @Test
+    public void openThatFindsNoUsableSizeLeavesTheCameraFree() {
+        Camera camera = Camera.open(0);
+        ShadowCamera.ShadowParameters sizes = Shadow.extract(camera.getParameters());
+        sizes.initSupportedPreviewSizes();
+        sizes.addSupportedPreviewSize(176, 144);
+        camera.release();
+        CameraController controller = new CameraController(null);
+        for (int i = 0; i < 2; i++) assertEquals(CameraController.CameraResult.NoResolutions, controller.open(1280, 720, false));
+        assertFalse(controller.isOpen());
+        Camera.open(0).release();
     }
 
     @Test

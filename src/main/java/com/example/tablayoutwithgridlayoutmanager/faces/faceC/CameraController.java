@@ -126,8 +126,12 @@ public final class CameraController {
                 if (camera == null)
                     return CameraResult.NoBackCamera;
 
+                // The info of the camera that was opened: the first back-facing one.
                 Camera.CameraInfo ci = new Camera.CameraInfo();
-                Camera.getCameraInfo(0, ci);
+                for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                    Camera.getCameraInfo(i, ci);
+                    if (ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK) break;
+                }
                 cameraOrientation = ci.orientation;
 
                 if (ci.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -172,8 +176,12 @@ public final class CameraController {
             res = CameraResult.NV21NotSupported;
         }
 
-        if (res != CameraResult.Success)
+        // A camera that cannot be set up is released, so the next open can try again.
+        if (res != CameraResult.Success) {
+            camera.release();
+            camera = null;
             return res;
+        }
 
         // NV21 takes 1.5 bytes per pixel: a full luma plane plus two quarter-size chroma planes.
         // For example, 640x480 gives 460800 bytes.
@@ -188,6 +196,8 @@ public final class CameraController {
         try {
             camera.setPreviewTexture(surfaceTexture);
         } catch (IOException e) {
+            camera.release();
+            camera = null;
             return CameraResult.SetTextureException;
         }
 
@@ -276,10 +286,10 @@ public final class CameraController {
             public int compare(Camera.Size a, Camera.Size b) {
                 int aPixels = a.width;
                 int bPixels = b.width;
-                if (aPixels > bPixels) {
-                    return -1;
+                if (aPixels != bPixels) {
+                    return aPixels > bPixels ? -1 : 1;
                 }
-                return a.height > b.height ? 1 : 0;
+                return Integer.compare(a.height, b.height);
             }
         });
 

@@ -43,12 +43,14 @@ public final class filec3 {
             }
             notifyAll();
         } else {
-            // The first caller waits here until the second track arrives; interrupts are
-            // swallowed, so it keeps waiting until the count reaches two.
-            while (!allTracksAdded()) {
+            // The first caller waits here until the second track arrives, the muxer is stopped or
+            // the thread is interrupted.
+            while (!allTracksAdded() && this.muxer != null) {
                 try {
                     wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
@@ -68,12 +70,12 @@ public final class filec3 {
 
     public final synchronized void stopAndRelease() {
         if (this.muxer != null) {
-            this.muxer.stop();
+            // The muxer was started only once both tracks were added.
+            if (allTracksAdded()) this.muxer.stop();
             this.muxer.release();
             this.muxer = null;
         }
-        // Wakes any addTrack caller still waiting, although its loop only exits once the track
-        // count reaches two.
+        // Wakes any addTrack caller still waiting; with the muxer gone its loop exits.
         notifyAll();
     }
 }

@@ -117,9 +117,7 @@ public final class filec4 {
                 i2++;
             } else {
                 int bitRate;
-                // This branch needs colorFormat to be 0, but it was just set to 19, so this path
-                // returns -2 here.
-                if (this.colorFormat == 0) {
+                if (this.colorFormat != 0) {
                     new StringBuilder("Using color format ").append(this.colorFormat);
                     if (info.getName().equals("OMX.TI.DUCATI1.VIDEO.H264E")) {
                         // Masking with -16 rounds the width down to a multiple of 16, e.g. 642
