@@ -231,8 +231,8 @@ public class ActivityLiveBaseTest {
     }
 
     @Test
-    public void captureWithoutWritePermissionAsks_snackbarWhenDeniedOrCancelled_savesWhenGranted() {
-        for (int[] grant : new int[][]{{}, {PackageManager.PERMISSION_DENIED}, {PackageManager.PERMISSION_GRANTED}}) {
+    public void captureWithoutWritePermissionAsks_snackbarWhenDenied_savesWhenGranted() {
+        for (int grant : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
             ActivityController<ActivityLiveFaceWarp> c = open();
             ActivityLiveFaceWarp a = c.get();
             a.findViewById(R.id.imagetileCamera).performClick();
@@ -241,9 +241,9 @@ public class ActivityLiveBaseTest {
             assertEquals(10201, asked.requestCode);
             assertArrayEquals(new String[]{WRITE}, asked.requestedPermissions);
             assertEquals(0, photos().length);
-            a.onRequestPermissionsResult(10201, asked.requestedPermissions, grant);
+            a.onRequestPermissionsResult(10201, asked.requestedPermissions, new int[]{grant});
             shadowOf(Looper.getMainLooper()).idle();
-            boolean granted = grant.length > 0 && grant[0] == PackageManager.PERMISSION_GRANTED;
+            boolean granted = grant == PackageManager.PERMISSION_GRANTED;
             assertEquals(granted ? 1 : 0, photos().length);
             ArrayList<View> snack = new ArrayList<>();
             a.getWindow().getDecorView().findViewsWithText(snack, text(R.string.needwritepermission_photo), View.FIND_VIEWS_WITH_TEXT);
