@@ -7,19 +7,19 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef1;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.fileA7;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapLoader;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapResult;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.ZoomPanHelper;
 import com.facefunny.facefilter.R;
 
 /**
- * Full-screen viewer for one image file, with zoom and pan provided by fileA7 on the ImageView.
+ * Full-screen viewer for one image file, with zoom and pan provided by ZoomPanHelper on the ImageView.
  */
 public class ActivityImageViewer extends AppCompatActivity {
 
     private ImageView imageViewS;
     public String strP;
-    fileA7 zoomHelper;
+    ZoomPanHelper zoomHelper;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -31,17 +31,17 @@ public class ActivityImageViewer extends AppCompatActivity {
         strP = getIntent().getStringExtra("inimfile");
 
         imageViewS = (ImageView) findViewById(R.id.imZoomPan);
-        zoomHelper = new fileA7(imageViewS);
+        zoomHelper = new ZoomPanHelper(imageViewS);
         ImageView.ScaleType sctype = ImageView.ScaleType.FIT_CENTER;
         // Only changes the scale type and refreshes the helper when FIT_CENTER is supported and
         // differs from the current one.
-        if (fileA7.isSupportedScaleType(sctype) && sctype != zoomHelper.scaleType) {
+        if (ZoomPanHelper.isSupportedScaleType(sctype) && sctype != zoomHelper.scaleType) {
             zoomHelper.scaleType = sctype;
             zoomHelper.update();
         }
         if (imageViewS != null) {
             // Decoded as RGB_565, which halves memory compared to ARGB_8888 but drops alpha.
-            filef8 result = filef1.loadBitmapFromFile(strP, -1, false, Bitmap.Config.RGB_565);
+            BitmapResult result = BitmapLoader.loadBitmapFromFile(strP, -1, false, Bitmap.Config.RGB_565);
             if (result != null) {
                 if (result.bitmap != null) {
                     // Only status 1000 is treated as a successful load; other results leave the

@@ -40,13 +40,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.tablayoutwithgridlayoutmanager.SinglePreview;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef1;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef4;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef7;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filf5;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceC.CameraController;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceC.filec4;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapLoader;
+import com.example.tablayoutwithgridlayoutmanager.util.AssetFiles;
+import com.example.tablayoutwithgridlayoutmanager.util.AppFolders;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapResult;
+import com.example.tablayoutwithgridlayoutmanager.util.UiUtils;
+import com.example.tablayoutwithgridlayoutmanager.faces.camera.CameraController;
+import com.example.tablayoutwithgridlayoutmanager.faces.camera.VideoRecorder;
 import com.facefunny.facefilter.R;
 
 import java.io.File;
@@ -93,7 +93,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
     private int maxRecordSeconds = 300;     // Maximum video recording time in seconds
     private long recordStartTime = 0;       // System.nanoTime() at start of recording
     public Boolean recording = false;      //video recording
-    private filec4 videoWriter = null;      // For Encoding
+    private VideoRecorder videoWriter = null;      // For Encoding
     public OrientationEventListener orientationEventListener = null;
     private AlertDialog alertDialog = null;
     private Bitmap captureBitmap = null;   // Bitmap for storing screenshots for capture button
@@ -221,7 +221,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             }
         });
 
-        videoWriter = new filec4();
+        videoWriter = new VideoRecorder();
 
         // Native calls are made in this order: capability query, then model files copied to disk,
         // then the effect set. NDKInit reads the model paths later.
@@ -382,12 +382,12 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                 switchCamera();
                 return true;
             } else {
-                filf5.showMessage(getString(R.string.err_notwhilerecording), 1, this);
+                UiUtils.showMessage(getString(R.string.err_notwhilerecording), 1, this);
                 return false;
             }
         }
         if (recording) {
-            filf5.showMessage(getString(R.string.err_notwhilerecording), 1, this);
+            UiUtils.showMessage(getString(R.string.err_notwhilerecording), 1, this);
             return false;
         }
         ArrayList sizes = new ArrayList();
@@ -412,10 +412,10 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
 
 
     private void copyModelFiles() {
-        File modelMainPath = filef7.getAppDir("model", this);
+        File modelMainPath = AppFolders.getAppDir("model", this);
         // The same directory lookup is simply called again if the first result is null or missing.
         if (modelMainPath == null || !modelMainPath.exists()) {
-            modelMainPath = filef7.getAppDir("model", this);
+            modelMainPath = AppFolders.getAppDir("model", this);
         }
 
         File faceAlignModel = new File(modelMainPath, "fa20160614.model");
@@ -436,12 +436,12 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             }
             //copy
             try {
-                filef4.copyAssetToFile("facetracking/fa20160614.model", faceAlignModel.getAbsolutePath(), this);
+                AssetFiles.copyAssetToFile("facetracking/fa20160614.model", faceAlignModel.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
             try {
-                filef4.copyAssetToFile("facetracking/fd20160621.model", faceDetectModel.getAbsolutePath(), this);
+                AssetFiles.copyAssetToFile("facetracking/fd20160621.model", faceDetectModel.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -596,13 +596,13 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             // The native capture runs a second time here, and only this result decides between
             // success and failure.
             if (this.CaptureImage(this.captureBitmap) != 0) {
-                filf5.showMessage(getString(R.string.capturefail), 2, this);
+                UiUtils.showMessage(getString(R.string.capturefail), 2, this);
             } else {
                 // On API 23 and above, missing write access triggers a permission request. Saving
                 // then happens in onRequestPermissionsResult under request code 10201.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        filf5.showMessage(getString(R.string.needwritepermission2_photo), 2, this);
+                        UiUtils.showMessage(getString(R.string.needwritepermission2_photo), 2, this);
                     }
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10201);
                     w = false;
@@ -639,12 +639,12 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
         ImageView imageViewEx = (ImageView) findViewById(R.id.capturethumb);
         if (imageViewEx == null) return;
         if (savedphotopath != null) {
-            int tw = (int) filf5.dpToPx(100.0f,
+            int tw = (int) UiUtils.dpToPx(100.0f,
                     getResources());
             // Decodes the thumbnail limited to tw*tw pixels. For example, if 100 dp is 300 px, the
             // limit is 90000 pixels. A status of 1000 with a bitmap counts as success. Anything
             // else clears the saved path and hides the thumbnail.
-            filef8 imageLoaderTaskError = filef1.loadBitmapFromFile(savedphotopath, tw * tw, false, Bitmap.Config.RGB_565);
+            BitmapResult imageLoaderTaskError = BitmapLoader.loadBitmapFromFile(savedphotopath, tw * tw, false, Bitmap.Config.RGB_565);
             if (imageLoaderTaskError != null && imageLoaderTaskError.status == 1000 && imageLoaderTaskError.bitmap != null) {
 
                 imageViewEx.setImageBitmap(imageLoaderTaskError.bitmap);
@@ -689,14 +689,14 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                 ImageBitmap =    captureBitmap;
                 path =saveImageToExternalStorage(ImageBitmap);
                 if (path == null) {
-                    filf5.showMessage(getString(R.string.capturefail), 2, this);
+                    UiUtils.showMessage(getString(R.string.capturefail), 2, this);
                     return;
                 }
                 Log.d("ImagPth", ": " + path);
                 Log.d("ImageViewImage", ": " + ImageBitmap);
                 String toastmessage = getString(R.string.capturesuccess);
                 toastmessage += " (" + path + ")";
-                filf5.showMessage(toastmessage, 3, this);
+                UiUtils.showMessage(toastmessage, 3, this);
                 Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 Uri contentUri = Uri.fromFile(new File(path));
                 mediaScanIntent.setData(contentUri);
@@ -704,7 +704,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                 savedphotopath = path;
                 updateThumbnail();
             } catch (Exception e) {
-                filf5.showMessage(getString(R.string.capturefail), 2, this);
+                UiUtils.showMessage(getString(R.string.capturefail), 2, this);
             }
         }
     }
@@ -714,7 +714,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             // An empty or null result, as when the request is cancelled, counts as a denial.
             if (grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 View rootView = findViewById(R.id.root);
-                filf5.showSnackbar(rootView, getString(R.string.needwritepermission_photo));
+                UiUtils.showSnackbar(rootView, getString(R.string.needwritepermission_photo));
             } else {
                 //If permission is given, call photosavetogallery again
                 photosavetogallery();
@@ -753,7 +753,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
     }
 
     private void initVideoPath() {
-        File imagedir = filef7.getAppDir("videos", this);
+        File imagedir = AppFolders.getAppDir("videos", this);
         if (imagedir != null) {
             File file = new File(imagedir, "tmp.mp4");
             // Any stale temporary file left from an earlier session is removed on startup.

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef1;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef4;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef7;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filf5;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceD;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapLoader;
+import com.example.tablayoutwithgridlayoutmanager.util.AssetFiles;
+import com.example.tablayoutwithgridlayoutmanager.util.AppFolders;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapResult;
+import com.example.tablayoutwithgridlayoutmanager.util.UiUtils;
+import com.example.tablayoutwithgridlayoutmanager.faces.SwipeListener;
 import com.facefunny.facefilter.R;
 
 import java.io.BufferedReader;
@@ -53,7 +53,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
         super.onCreate(bundle);
 
         // add our swipe recognizer manually
-        surfaceViewO.setOnTouchListener(new faceD(this) {
+        surfaceViewO.setOnTouchListener(new SwipeListener(this) {
             @Override
             public final void onSwipeNext() {
                 // Index wraps around so swiping past the last mask goes back to the first; an
@@ -80,16 +80,16 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
         });
 
         // masks list retrieve
-        strArrF = filef4.listAssetFiles("masks", ".jpg", this);
+        strArrF = AssetFiles.listAssetFiles("masks", ".jpg", this);
         // listAssets must not return null, or this line throws.
         int maskCount = strArrF.length;
 
         // create mask thumbnails
-        int thumbDimension = (int) filf5.dpToPx(72.0f, getResources());
-        int thumbMarginLeft = (int) filf5.dpToPx(4.0f, getResources());
-        int thumbMarginRight = (int) filf5.dpToPx(4.0f, getResources());
-        int thumbMarginTop = (int) filf5.dpToPx(0.0f, getResources());
-        int thumbMarginBottom = (int) filf5.dpToPx(8.0f, getResources());
+        int thumbDimension = (int) UiUtils.dpToPx(72.0f, getResources());
+        int thumbMarginLeft = (int) UiUtils.dpToPx(4.0f, getResources());
+        int thumbMarginRight = (int) UiUtils.dpToPx(4.0f, getResources());
+        int thumbMarginTop = (int) UiUtils.dpToPx(0.0f, getResources());
+        int thumbMarginBottom = (int) UiUtils.dpToPx(8.0f, getResources());
         LinearLayout ll = (LinearLayout) findViewById(R.id.layout_maskthumbs);
         for (int i = 0; i < maskCount; ++i) {
             final ImageView imageView = new ImageView(this);
@@ -98,7 +98,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbDimension, thumbDimension);
             lp.setMargins(thumbMarginLeft, thumbMarginTop, thumbMarginRight, thumbMarginBottom);
             imageView.setLayoutParams(lp);
-            imageView.setImageBitmap(filef1.loadBitmapFromAsset(this, strArrF[i], thumbDimension, thumbDimension, Bitmap.Config.RGB_565));
+            imageView.setImageBitmap(BitmapLoader.loadBitmapFromAsset(this, strArrF[i], thumbDimension, thumbDimension, Bitmap.Config.RGB_565));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             // Shown twice because a single short toast disappears too quickly to read.
             for (int i = 0; i < 2; i++) {
                 Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.help_maskswipe), Toast.LENGTH_SHORT);
-                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) filf5.dpToPx(58, getResources()));
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) UiUtils.dpToPx(58, getResources()));
                 toast.show();
             }
             SharedPreferences.Editor editor = getSharedPreferences("f28prefs", Context.MODE_PRIVATE).edit();
@@ -148,7 +148,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             currentProcessedrotation = frameRotation;
             currentProcessedcamera = this.frontCamera ? 1 : 0;
 
-            File dir = filef7.getAppDir("masks", this);
+            File dir = AppFolders.getAppDir("masks", this);
             File jpgFile = new File(dir, "mask0.jpg");
             File ptsFile = new File(dir, "mask0.pts");
 
@@ -157,14 +157,14 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             String maskPath = strArrF[intG];
 
             try {
-                filef4.copyAssetToFile(maskPath, jpgFile.getAbsolutePath(), this);
+                AssetFiles.copyAssetToFile(maskPath, jpgFile.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
             try {
                 // Each mask JPEG has a matching .pts landmark file with the same name.
-                filef4.copyAssetToFile(maskPath.replace(".jpg", ".pts"), ptsFile.getAbsolutePath(), this);
+                AssetFiles.copyAssetToFile(maskPath.replace(".jpg", ".pts"), ptsFile.getAbsolutePath(), this);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             float[] landmarks = readLandmarks(ptsFile.getAbsolutePath());
             if (landmarks != null) {
                 // Loaded as ARGB_8888 for native use; status 1000 means success.
-                filef8 result = filef1.loadBitmapFromFile(jpgFile.getAbsolutePath(), -1, true, Bitmap.Config.ARGB_8888);
+                BitmapResult result = BitmapLoader.loadBitmapFromFile(jpgFile.getAbsolutePath(), -1, true, Bitmap.Config.ARGB_8888);
                 if (result.status == 1000) {
                     SetMask(result.bitmap, landmarks);
                     result.bitmap = null;

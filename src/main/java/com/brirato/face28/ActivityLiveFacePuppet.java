@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef1;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef4;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef7;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filf5;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceD;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapLoader;
+import com.example.tablayoutwithgridlayoutmanager.util.AssetFiles;
+import com.example.tablayoutwithgridlayoutmanager.util.AppFolders;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapResult;
+import com.example.tablayoutwithgridlayoutmanager.util.UiUtils;
+import com.example.tablayoutwithgridlayoutmanager.faces.SwipeListener;
 import com.facefunny.facefilter.R;
 
 import java.io.BufferedReader;
@@ -51,7 +51,7 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(savedInstanceState);
 
-		surfaceViewO.setOnTouchListener(new faceD(this) {
+		surfaceViewO.setOnTouchListener(new SwipeListener(this) {
 			@Override
 			public final void onSwipeNext() {
 				// Swipes are ignored until at least one puppet exists; the index wraps from the
@@ -73,13 +73,13 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 			}
 		});
 
-		puppetFiles= filef4.listAssetFiles( "puppets", ".jpg", this);
+		puppetFiles= AssetFiles.listAssetFiles( "puppets", ".jpg", this);
 		int nThumbs=puppetFiles.length;
-		int thumbsize= (int) filf5.dpToPx(72f,getResources());
-		int thumbMarginFromLeft= (int) filf5.dpToPx(4f,getResources());
-		int thumbMarginFromRight = (int) filf5.dpToPx(4f,getResources());
-		int thumbMarginFromTop = (int) filf5.dpToPx(0f,getResources());
-		int thumbMarginFromBottom = (int) filf5.dpToPx(8f,getResources());
+		int thumbsize= (int) UiUtils.dpToPx(72f,getResources());
+		int thumbMarginFromLeft= (int) UiUtils.dpToPx(4f,getResources());
+		int thumbMarginFromRight = (int) UiUtils.dpToPx(4f,getResources());
+		int thumbMarginFromTop = (int) UiUtils.dpToPx(0f,getResources());
+		int thumbMarginFromBottom = (int) UiUtils.dpToPx(8f,getResources());
 		LinearLayout linearLayoutthumbs = findViewById(R.id.layout_puppetthumbs);
 		for (int i=0; i<nThumbs; i++) {
 			ImageView imageView;
@@ -90,7 +90,7 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 			LinearLayout.LayoutParams faceParams=new LinearLayout.LayoutParams(thumbsize,thumbsize);
 			faceParams.setMargins(thumbMarginFromLeft, thumbMarginFromTop, thumbMarginFromRight, thumbMarginFromBottom);
 			imageView.setLayoutParams(faceParams);
-			imageView.setImageBitmap(filef1.loadBitmapFromAsset(ActivityLiveFacePuppet.this,puppetFiles[i], thumbsize,thumbsize, Bitmap.Config.RGB_565));
+			imageView.setImageBitmap(BitmapLoader.loadBitmapFromAsset(ActivityLiveFacePuppet.this,puppetFiles[i], thumbsize,thumbsize, Bitmap.Config.RGB_565));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -117,12 +117,12 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 		if(!firstrun) {
 			for (int repeat = 0; repeat < 2; repeat++) {
 				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.help_puppetmouth), Toast.LENGTH_SHORT);
-				toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, (int)filf5.dpToPx(58f,getResources()));
+				toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, (int)UiUtils.dpToPx(58f,getResources()));
 				toast.show();
 			}
 			for (int repeat = 0; repeat < 2; repeat++) {
 				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.help_puppetswipe), Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, (int)filf5.dpToPx(58f,getResources()));
+				toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, (int)UiUtils.dpToPx(58f,getResources()));
 				toast.show();
 			}
 			SharedPreferences.Editor editor = getSharedPreferences("f28prefs", MODE_PRIVATE).edit();
@@ -143,7 +143,7 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 			lastorientationB=surfaceViewO.getHeight();
 			lastorientationC=previewWidth;
 			lastorientationD=frameRotation;
-			File outputdir = filef7.getAppDir("puppets",this);
+			File outputdir = AppFolders.getAppDir("puppets",this);
 			// Both the image and its landmarks are copied to fixed names, so every reload
 			// overwrites the previous puppet's files.
 			File destfile = new File(outputdir, "puppet0.jpg");
@@ -151,15 +151,15 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 			// Each puppet image must ship with a landmarks asset of the same name ending in
 			// ".pts"; "a.jpg" pairs with "a.pts".
 			String landmarkfile = puppetFiles[currentPuppet].replace(".jpg", ".pts");
-			filef4.copyAssetToFile(puppetFiles[currentPuppet],destfile.getAbsolutePath(),this);
-			filef4.copyAssetToFile(landmarkfile,landmarksfile.getAbsolutePath(),this);
+			AssetFiles.copyAssetToFile(puppetFiles[currentPuppet],destfile.getAbsolutePath(),this);
+			AssetFiles.copyAssetToFile(landmarkfile,landmarksfile.getAbsolutePath(),this);
 			float[] landmarks=null;
 			landmarks=readLandmarks(landmarksfile.getAbsolutePath());
 			// A null result means the landmarks file was missing, short or unparsable, so the
 			// current native puppet is left unchanged.
 			if(landmarks!=null) {
-				filef8 puppetBmpDat=null;
-				puppetBmpDat=filef1.loadBitmapFromFile(destfile.getAbsolutePath(), -1,true, Bitmap.Config.ARGB_8888);
+				BitmapResult puppetBmpDat=null;
+				puppetBmpDat=BitmapLoader.loadBitmapFromFile(destfile.getAbsolutePath(), -1,true, Bitmap.Config.ARGB_8888);
 				// Status 1000 marks a successful load; the bitmap reference is then dropped so the
 				// Java side no longer holds the full ARGB_8888 image.
 				if (puppetBmpDat.status == 1000) { SetPuppet(puppetBmpDat.bitmap,landmarks); puppetBmpDat.bitmap = null; }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.example.tablayoutwithgridlayoutmanager.faceF.filf5;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceD;
+import com.example.tablayoutwithgridlayoutmanager.util.UiUtils;
+import com.example.tablayoutwithgridlayoutmanager.faces.SwipeListener;
 import com.facefunny.facefilter.R;
 
 public class ActivityLiveFaceWarp extends ActivityLiveBase {
@@ -45,7 +45,7 @@ public class ActivityLiveFaceWarp extends ActivityLiveBase {
 		effectindex = settings.getInt("warpfx", 0);
 		effectsize = settings.getFloat("fxsize", 0.5f);
 
-		surfaceViewO.setOnTouchListener(new faceD(this) {
+		surfaceViewO.setOnTouchListener(new SwipeListener(this) {
 			@Override
 			public final void onSwipeNext() {
 				effectindex=effectindex+1;
@@ -101,7 +101,7 @@ public class ActivityLiveFaceWarp extends ActivityLiveBase {
 
 			for (int repeat = 0; repeat < 2; repeat++) {
 				Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.help_warpswipe), Toast.LENGTH_LONG);
-				toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, (int)filf5.dpToPx(58f,getResources()));
+				toast.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP, 0, (int)UiUtils.dpToPx(58f,getResources()));
 				toast.show();
 			}
 		}

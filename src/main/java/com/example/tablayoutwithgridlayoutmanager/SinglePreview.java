@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef1;
-import com.example.tablayoutwithgridlayoutmanager.faceF.filef8;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapLoader;
+import com.example.tablayoutwithgridlayoutmanager.util.BitmapResult;
 
 /**
  * Shows the photo whose file path arrives in the "ImageUri" extra.
@@ -21,7 +21,7 @@ public class SinglePreview extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.image);
         // A null or unreadable path leaves the view empty
         String path = getIntent().getStringExtra("ImageUri");
-        filef8 result = filef1.loadBitmapFromFile(path, -1, false, Bitmap.Config.RGB_565);
+        BitmapResult result = BitmapLoader.loadBitmapFromFile(path, -1, false, Bitmap.Config.RGB_565);
         if (result.status == 1000) {
             imageView.setImageBitmap(result.bitmap);
         }

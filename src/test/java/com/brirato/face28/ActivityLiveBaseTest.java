@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.example.tablayoutwithgridlayoutmanager.SinglePreview;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceC.CameraController;
+import com.example.tablayoutwithgridlayoutmanager.faces.camera.CameraController;
 import com.facefunny.facefilter.R;
 
 import org.junit.Before;

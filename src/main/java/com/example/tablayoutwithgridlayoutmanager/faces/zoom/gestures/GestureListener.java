@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA1;
+package com.example.tablayoutwithgridlayoutmanager.faces.zoom.gestures;
 
 /**
  * Receives drag deltas, fling start points with velocities, and scale steps from the detectors.

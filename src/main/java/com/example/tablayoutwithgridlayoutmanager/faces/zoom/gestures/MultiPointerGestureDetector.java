@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA1;
+package com.example.tablayoutwithgridlayoutmanager.faces.zoom.gestures;
 
 import android.content.Context;
 import android.view.MotionEvent;

@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceC;
+package com.example.tablayoutwithgridlayoutmanager.faces.camera;
 
 import android.media.AudioRecord;
 import android.media.MediaCodecInfo;
@@ -7,10 +7,10 @@ import android.media.MediaFormat;
 import android.os.Build;
 
 /**
- * Records camera frames and microphone audio through two VideoEncoder encoders feeding one filec3 muxer;
+ * Records camera frames and microphone audio through two VideoEncoder encoders feeding one MuxerOutput muxer;
  * both tracks are enabled, so the muxer waits for both.
  */
-public final class filec4 {
+public final class VideoRecorder {
     VideoEncoder audioEncoder;
     AudioRecord audioRecord;
     private int audioBufferSize;
@@ -21,12 +21,12 @@ public final class filec4 {
     private int height;
     volatile boolean recording;
     private final String logTag;
-    private filec3 muxer;
+    private MuxerOutput muxer;
     private final boolean videoEnabled;
     private final boolean audioEnabled;
     private final int aacProfile;
 
-    public filec4() {
+    public VideoRecorder() {
         this.logTag = "VideoRecorder";
         this.recording = false;
         this.colorFormat = 0;
@@ -37,7 +37,7 @@ public final class filec4 {
     }
 
     public final synchronized int startRecording(int width, int height, String outputPath) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.tablayoutwithgridlayoutmanager.faces.faceC.filec4.mo8409a(int, int, java.lang.String):int");
+        throw new UnsupportedOperationException("Method not decompiled: com.example.tablayoutwithgridlayoutmanager.faces.camera.VideoRecorder.mo8409a(int, int, java.lang.String):int");
     }
 
     public final synchronized void stopRecording() {

@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceA;
+package com.example.tablayoutwithgridlayoutmanager.faces.zoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -10,20 +10,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA1.GestureListener;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA1.ScaleDragGestureDetector;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA3.FlingScroller;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA3.OverScrollerCompat;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA3.OverScrollerImpl;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA3.ScrollerImpl;
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.fileA2.LoggerProvider;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.gestures.GestureListener;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.gestures.ScaleDragGestureDetector;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.scrollers.FlingScroller;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.scrollers.OverScrollerCompat;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.scrollers.OverScrollerImpl;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.scrollers.ScrollerImpl;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.logging.LoggerProvider;
 
 /**
  * Zoom and pan for an ImageView. The base matrix fits the drawable per scaleType; the supp matrix
  * holds the user's zoom and pan on top of it, in view coordinates.
  */
-public class fileA7 {
-    private static final String TAG = "fileA7";
+public class ZoomPanHelper {
+    private static final String TAG = "ZoomPanHelper";
     private static final float MIN_SCALE = 1f;
     private static final float MAX_SCALE = 3f;
 
@@ -59,7 +59,7 @@ public class fileA7 {
         }
     };
 
-    public fileA7(ImageView imageView) {
+    public ZoomPanHelper(ImageView imageView) {
         this.imageView = imageView;
         Context context = imageView.getContext();
         imageView.setScaleType(ScaleType.MATRIX);

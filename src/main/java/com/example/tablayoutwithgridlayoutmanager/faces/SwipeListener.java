@@ -8,13 +8,13 @@ import android.view.View;
 /**
  * Touch listener that turns horizontal flings into next/previous calls.
  */
-public abstract class faceD implements View.OnTouchListener {
+public abstract class SwipeListener implements View.OnTouchListener {
     private static final int SWIPE_MIN_DISTANCE = 100;
     private static final int SWIPE_MIN_VELOCITY = 100;
 
     private final GestureDetector gestureDetector;
 
-    public faceD(Context context) {
+    public SwipeListener(Context context) {
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {

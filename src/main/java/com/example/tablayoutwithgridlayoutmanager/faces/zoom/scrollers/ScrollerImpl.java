@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA3;
+package com.example.tablayoutwithgridlayoutmanager.faces.zoom.scrollers;
 
 import android.content.Context;
 import android.widget.Scroller;

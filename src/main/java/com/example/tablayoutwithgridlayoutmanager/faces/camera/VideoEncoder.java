@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceC;
+package com.example.tablayoutwithgridlayoutmanager.faces.camera;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -10,19 +10,19 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Wraps a MediaCodec encoder and writes encoded samples to one track of a filec3 muxer. The methods are
+ * Wraps a MediaCodec encoder and writes encoded samples to one track of a MuxerOutput muxer. The methods are
  * synchronized, so feeding and draining never interleave.
  */
 public final class VideoEncoder {
     private final String TAG = "MyEncoder";
 
     public MediaCodec codec;
-    public filec3 listener;
+    public MuxerOutput listener;
     public MediaCodec.BufferInfo bufferInfo;
     public int outputFormatIndex;
     public long lastPresentationTimeUs = 0;
 
-    public VideoEncoder(String type, MediaFormat format, filec3 listener) throws IOException {
+    public VideoEncoder(String type, MediaFormat format, MuxerOutput listener) throws IOException {
         this.listener = listener;
         codec = MediaCodec.createEncoderByType(type);
         // Configured for encoding with no surface, so input arrives through byte buffers.
@@ -30,7 +30,7 @@ public final class VideoEncoder {
         bufferInfo = new MediaCodec.BufferInfo();
     }
 
-    public VideoEncoder(MediaCodecInfo codecInfo, MediaFormat format, filec3 listener) throws IOException {
+    public VideoEncoder(MediaCodecInfo codecInfo, MediaFormat format, MuxerOutput listener) throws IOException {
         this.listener = listener;
         codec = MediaCodec.createByCodecName(codecInfo.getName());
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);

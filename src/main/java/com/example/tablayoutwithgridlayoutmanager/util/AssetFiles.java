@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faceF;
+package com.example.tablayoutwithgridlayoutmanager.util;
 
 import android.content.Context;
 
@@ -12,7 +12,7 @@ import java.util.Arrays;
 /**
  * Asset listing and copying.
  */
-public final class filef4 {
+public final class AssetFiles {
 
     // Returns "folder/name" for each asset in folder whose name ends with ending, sorted by name;
     // an empty array when nothing matches or the folder can't be listed.

@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceC;
+package com.example.tablayoutwithgridlayoutmanager.faces.camera;
 
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;

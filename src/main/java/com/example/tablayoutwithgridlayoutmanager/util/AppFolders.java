@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faceF;
+package com.example.tablayoutwithgridlayoutmanager.util;
 
 import android.content.Context;
 
@@ -7,7 +7,7 @@ import java.io.File;
 /**
  * App-private folders.
  */
-public final class filef7 {
+public final class AppFolders {
 
     // Private folder of the app for that name, created if missing
     public static File getAppDir(String name, Context context) {

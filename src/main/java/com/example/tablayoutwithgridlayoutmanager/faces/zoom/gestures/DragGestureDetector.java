@@ -1,11 +1,11 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA1;
+package com.example.tablayoutwithgridlayoutmanager.faces.zoom.gestures;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
-import com.example.tablayoutwithgridlayoutmanager.faces.faceA.fileA2.LoggerProvider;
+import com.example.tablayoutwithgridlayoutmanager.faces.zoom.logging.LoggerProvider;
 
 /**
  * Класс DragGestureDetector реализует интерфейс TouchGestureDetector.

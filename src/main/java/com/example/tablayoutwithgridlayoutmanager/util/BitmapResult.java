@@ -1,11 +1,11 @@
-package com.example.tablayoutwithgridlayoutmanager.faceF;
+package com.example.tablayoutwithgridlayoutmanager.util;
 
 import android.graphics.Bitmap;
 
 /**
  * Result of a bitmap decode; bitmap is set only when status is LOADED.
  */
-public final class filef8 {
+public final class BitmapResult {
     public static final int LOADED = 1000;
     // Null path, missing or unreadable file
     public static final int FILE_ERROR = 1001;
@@ -15,7 +15,7 @@ public final class filef8 {
     public int status;
     public Bitmap bitmap;
 
-    public filef8(int status, Bitmap bitmap) {
+    public BitmapResult(int status, Bitmap bitmap) {
         this.status = status;
         this.bitmap = bitmap;
     }

@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceA.faceA3;
+package com.example.tablayoutwithgridlayoutmanager.faces.zoom.scrollers;
 
 /**
  * Common fling contract over Scroller and OverScroller. Positions are in pixels and held within

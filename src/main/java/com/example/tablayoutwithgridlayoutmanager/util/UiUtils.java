@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faceF;
+package com.example.tablayoutwithgridlayoutmanager.util;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -11,7 +11,7 @@ import com.google.android.material.snackbar.Snackbar;
 /**
  * User messages and unit conversion.
  */
-public final class filf5 {
+public final class UiUtils {
 
     // kind: 1 = refusal/error, 2 = failure/warning, 3 = success. Success messages carry the saved
     // path, so they stay longer.

@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceA.fileA2;
+package com.example.tablayoutwithgridlayoutmanager.faces.zoom.logging;
 
 public final class LoggerProvider {
 

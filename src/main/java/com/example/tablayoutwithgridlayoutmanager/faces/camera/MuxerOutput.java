@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faces.faceC;
+package com.example.tablayoutwithgridlayoutmanager.faces.camera;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
@@ -12,12 +12,12 @@ import java.nio.ByteBuffer;
  * Wraps a MediaMuxer shared by two encoder threads; the muxer starts only once both tracks have
  * registered, and samples are written only after that.
  */
-public final class filec3 {
+public final class MuxerOutput {
     private MediaMuxer muxer;
     private int trackCount;
     private final int expectedTrackCount = 2;
 
-    public filec3(String outPath) throws IOException {
+    public MuxerOutput(String outPath) throws IOException {
         try {
             this.muxer = new MediaMuxer(outPath, 0);
         } catch (IOException e) {

@@ -1,4 +1,4 @@
-package com.example.tablayoutwithgridlayoutmanager.faceF;
+package com.example.tablayoutwithgridlayoutmanager.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,17 +11,17 @@ import java.io.InputStream;
 /**
  * Bitmap decoding from files and assets; failures are reported, never thrown.
  */
-public final class filef1 {
+public final class BitmapLoader {
 
     // maxPixels -1 (any value below 1) means full size; otherwise the power-of-two sample size
     // is the smallest that brings width*height/(s*s) within maxPixels.
-    public static filef8 loadBitmapFromFile(String path, int maxPixels, boolean mutable, Bitmap.Config config) {
+    public static BitmapResult loadBitmapFromFile(String path, int maxPixels, boolean mutable, Bitmap.Config config) {
         if (path == null) {
-            return new filef8(filef8.FILE_ERROR, null);
+            return new BitmapResult(BitmapResult.FILE_ERROR, null);
         }
         File file = new File(path);
         if (!file.isFile() || !file.canRead()) {
-            return new filef8(filef8.FILE_ERROR, null);
+            return new BitmapResult(BitmapResult.FILE_ERROR, null);
         }
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -31,7 +31,7 @@ public final class filef1 {
                 bounds.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(path, bounds);
                 if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-                    return new filef8(filef8.DECODE_ERROR, null);
+                    return new BitmapResult(BitmapResult.DECODE_ERROR, null);
                 }
                 long pixels = (long) bounds.outWidth * bounds.outHeight;
                 while (pixels / ((long) options.inSampleSize * options.inSampleSize) > maxPixels) {
@@ -42,12 +42,12 @@ public final class filef1 {
             options.inPreferredConfig = config;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             if (bitmap == null) {
-                return new filef8(filef8.DECODE_ERROR, null);
+                return new BitmapResult(BitmapResult.DECODE_ERROR, null);
             }
-            return new filef8(filef8.LOADED, bitmap);
+            return new BitmapResult(BitmapResult.LOADED, bitmap);
         } catch (Throwable e) {
             // Covers OutOfMemoryError as well as runtime failures in the decoder
-            return new filef8(filef8.DECODE_ERROR, null);
+            return new BitmapResult(BitmapResult.DECODE_ERROR, null);
         }
     }
 
