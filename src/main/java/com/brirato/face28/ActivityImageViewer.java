@@ -17,8 +17,8 @@ import com.facefunny.facefilter.R;
  */
 public class ActivityImageViewer extends AppCompatActivity {
 
-    private ImageView imageViewS;
-    public String strP;
+    private ImageView imageView;
+    public String imagePath;
     ZoomPanHelper zoomHelper;
 
     @Override
@@ -28,27 +28,28 @@ public class ActivityImageViewer extends AppCompatActivity {
         setContentView(R.layout.activity_imageviewer);
 
         // The path comes from the "inimfile" intent extra; it is passed on unchecked.
-        strP = getIntent().getStringExtra("inimfile");
+        imagePath = getIntent().getStringExtra("inimfile");
 
-        imageViewS = (ImageView) findViewById(R.id.imZoomPan);
-        zoomHelper = new ZoomPanHelper(imageViewS);
-        ImageView.ScaleType sctype = ImageView.ScaleType.FIT_CENTER;
+        imageView = (ImageView) findViewById(R.id.imZoomPan);
+        zoomHelper = new ZoomPanHelper(imageView);
+        ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
         // Only changes the scale type and refreshes the helper when FIT_CENTER is supported and
         // differs from the current one.
-        if (ZoomPanHelper.isSupportedScaleType(sctype) && sctype != zoomHelper.scaleType) {
-            zoomHelper.scaleType = sctype;
+        if (ZoomPanHelper.isSupportedScaleType(scaleType) && scaleType != zoomHelper.scaleType) {
+            zoomHelper.scaleType = scaleType;
             zoomHelper.update();
         }
-        if (imageViewS != null) {
+        if (imageView != null) {
             // Decoded as RGB_565, which halves memory compared to ARGB_8888 but drops alpha.
-            BitmapResult result = BitmapLoader.loadBitmapFromFile(strP, -1, false, Bitmap.Config.RGB_565);
+            BitmapResult result = BitmapLoader.loadBitmapFromFile(imagePath, -1, false, Bitmap.Config.RGB_565);
             if (result != null) {
                 if (result.bitmap != null) {
-                    // Only status 1000 is treated as a successful load; other results leave the
-                    // view empty.
-                    if (result.status == 1000) {
-                        if (imageViewS != null) {
-                            imageViewS.setImageBitmap(result.bitmap);
+                    // Only LOADED is treated as a successful load; other results leave the view
+                    // empty.
+                    if (result.status == BitmapResult.LOADED) {
+
+                        if (imageView != null) {
+                            imageView.setImageBitmap(result.bitmap);
                         }
                         if (zoomHelper != null) {
                             // Refreshed after the bitmap is set so the zoom helper works from the

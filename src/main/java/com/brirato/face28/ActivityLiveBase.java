@@ -337,13 +337,11 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
         }
 
         cameraHelper.startPreview();
-        CameraController.CameraResult cam2 = CameraController.CameraResult.Success;
     }
 
 
     private void releaseCamera() {
-        CameraController.CameraResult cam = cameraHelper.stopPreview();
-        CameraController.CameraResult nullCamera = CameraController.CameraResult.NullCamera;
+        cameraHelper.stopPreview();
         CameraController.CameraResult released;
         if (cameraHelper.camera == null) {
             released = CameraController.CameraResult.NullCamera;
@@ -471,8 +469,6 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
         {
             needsSurfaceUpdate = false;
 
-            int tempframewidth = previewWidth;
-
             Display display = getWindowManager().getDefaultDisplay();
             rotation = display.getRotation();
             // The rotated branch computes frameRotation, a scaled preview size and the mirroring.
@@ -526,15 +522,11 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                     previewScaledHeight = (int) (previewScaledWidth / nativeRatio);
                 }
 
-                NDKInit(previewWidth, previewHeight, frameWidth, frameRotation, flipHorizontal, surfaceHolder.getSurface(), (Bitmap) null, faceDetectModelPath, faceAlignModelPath); // native function
-                    SurfaceView surfaceView = surfaceViewO;
-                surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
+                NDKInit(previewWidth, previewHeight, frameWidth, frameRotation, flipHorizontal, surfaceHolder.getSurface(), null, faceDetectModelPath, faceAlignModelPath); // native function
+                surfaceViewO.setLayoutParams(new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             } else {
             int cameraOrientation = cameraHelper.cameraOrientation;
-            boolean frontFacing = cameraHelper.frontFacing;
-            float f = previewWidth;
-            float height = previewHeight;
-            float nativeRatio = height / f;
+            float nativeRatio = previewHeight / (float) previewWidth;
             DisplayMetrics displayinpixels = getResources().getDisplayMetrics();
             int displayWidth = displayinpixels.widthPixels;
             int displayHeight = displayinpixels.heightPixels;
@@ -543,12 +535,12 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
 
             int mirrorFlag;
             int rotationAngle = cameraOrientation;
-            // Both checks compare with 90, so only a sensor orientation of 90 avoids mirroring.
-            if (rotationAngle == 90 || rotationAngle == 90)
+            // Only a sensor orientation of 90 avoids mirroring.
+            if (rotationAngle == 90)
                 mirrorFlag = 0;
             else
                 mirrorFlag = 1;
-            NDKInit(previewWidth, previewHeight, frameWidth, rotationAngle, mirrorFlag, surfaceHolder.getSurface(), (Bitmap) null, faceDetectModelPath, faceAlignModelPath);
+            NDKInit(previewWidth, previewHeight, frameWidth, rotationAngle, mirrorFlag, surfaceHolder.getSurface(), null, faceDetectModelPath, faceAlignModelPath);
                     surfaceViewO.setLayoutParams(new RelativeLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT));
             }
         }
@@ -571,15 +563,12 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             // values again.
             int width = previewHeight;
             int height = previewWidth;
-            int i5 = frameRotation;
-            if (i5 == 90 || i5 == 270) {
+            if (frameRotation == 90 || frameRotation == 270) {
                 width = previewHeight;
                 height = previewWidth;
             }
             this.surfaceViewO.setDrawingCacheEnabled(true);
-            Bitmap buffer = this.surfaceViewO.getDrawingCache();
-
-            this.captureBitmap = buffer;
+            this.captureBitmap = this.surfaceViewO.getDrawingCache();
 
             // The drawing cache is used only if it already has the exact capture size. Otherwise a
             // new ARGB_8888 bitmap is made for the native copy.
@@ -592,7 +581,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
 
             CaptureImage(bitmap);
 
-            boolean w = true;
+            boolean mayWrite = true;
             // The native capture runs a second time here, and only this result decides between
             // success and failure.
             if (this.CaptureImage(this.captureBitmap) != 0) {
@@ -605,9 +594,9 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
                         UiUtils.showMessage(getString(R.string.needwritepermission2_photo), 2, this);
                     }
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10201);
-                    w = false;
+                    mayWrite = false;
                 }
-                if (w) {
+                if (mayWrite) {
                     photosavetogallery();
                 }
             }
@@ -642,12 +631,12 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             int tw = (int) UiUtils.dpToPx(100.0f,
                     getResources());
             // Decodes the thumbnail limited to tw*tw pixels. For example, if 100 dp is 300 px, the
-            // limit is 90000 pixels. A status of 1000 with a bitmap counts as success. Anything
+            // limit is 90000 pixels. A LOADED status with a bitmap counts as success. Anything
             // else clears the saved path and hides the thumbnail.
-            BitmapResult imageLoaderTaskError = BitmapLoader.loadBitmapFromFile(savedphotopath, tw * tw, false, Bitmap.Config.RGB_565);
-            if (imageLoaderTaskError != null && imageLoaderTaskError.status == 1000 && imageLoaderTaskError.bitmap != null) {
+            BitmapResult thumbnail = BitmapLoader.loadBitmapFromFile(savedphotopath, tw * tw, false, Bitmap.Config.RGB_565);
+            if (thumbnail != null && thumbnail.status == BitmapResult.LOADED && thumbnail.bitmap != null) {
 
-                imageViewEx.setImageBitmap(imageLoaderTaskError.bitmap);
+                imageViewEx.setImageBitmap(thumbnail.bitmap);
                 imageViewEx.setVisibility(View.VISIBLE);
             } else {
                 savedphotopath = null;
@@ -734,9 +723,6 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
         dialog.setContentView(R.layout.dialogsave);
         TextView textView = dialog.findViewById(R.id.allAppName);
         textView.setText("Available in near feature");
-        ;
-        LinearLayout layout2d = dialog.findViewById(R.id.CountinueLinear);
-        LinearLayout app = dialog.findViewById(R.id.previewLinear);
         // The dialog closes itself 2 seconds after it is created.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -831,15 +817,16 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
 
         TextView textView = dialog.findViewById(R.id.allAppName);
         textView.setText(getString(R.string.imageSave));
-        LinearLayout layout2d = dialog.findViewById(R.id.CountinueLinear);
-        layout2d.setOnClickListener(new View.OnClickListener() {
+        LinearLayout continueButton = dialog.findViewById(R.id.CountinueLinear);
+        continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        LinearLayout app = dialog.findViewById(R.id.previewLinear);
-        app.setOnClickListener(new View.OnClickListener() {
+        LinearLayout previewButton = dialog.findViewById(R.id.previewLinear);
+        previewButton.setOnClickListener(
+new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PreviewMethod();

@@ -9,7 +9,7 @@ import com.facefunny.facefilter.R;
  */
 public class ActivityLiveChinFace extends ActivityLiveBase {
     // Implemented in the native library
-    private static native int ProcessFrameChinFace(byte[] bArr, Surface surface, int whichCamera);
+    private static native int ProcessFrameChinFace(byte[] data, Surface surface, int whichCamera);
 
     @Override
     public final int setcontentviewlayout() {
@@ -17,9 +17,9 @@ public class ActivityLiveChinFace extends ActivityLiveBase {
     }
 
     @Override
-    public final int processframe(byte[] bArr, Surface surface, boolean frontCamera) {
+    public final int processframe(byte[] data, Surface surface, boolean frontCamera) {
         // The native side takes the camera as an int: 1 for the front camera, 0 otherwise.
-        return ProcessFrameChinFace(bArr, surface, frontCamera ? 1 : 0);
+        return ProcessFrameChinFace(data, surface, frontCamera ? 1 : 0);
     }
 
     @Override

@@ -11,24 +11,24 @@ import com.facefunny.facefilter.R;
  */
 public class ActivityLiveDeveloper extends ActivityLiveBase {
     double smoothedFps = 30.0;
-    TextView TextViewD;
-    TextView TextViewE;
-    TextView TextViewF;
+    TextView textViewFps;
+    TextView textViewNeon;
+    TextView textViewActualFps;
 
     // Implemented in the native library
-    private static native int ProcessFrameDeveloper(byte[] bArr, Surface surface, int whichCamera);
+    private static native int ProcessFrameDeveloper(byte[] data, Surface surface, int whichCamera);
     private static native float GetTrackTime();
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        TextViewD = (TextView) findViewById(R.id.textviewFPS);
-        TextViewE = (TextView) findViewById(R.id.textviewNeon);
-        TextViewF = (TextView) findViewById(R.id.textviewActualFPS);
+        textViewFps = (TextView) findViewById(R.id.textviewFPS);
+        textViewNeon = (TextView) findViewById(R.id.textviewNeon);
+        textViewActualFps = (TextView) findViewById(R.id.textviewActualFPS);
 
-        if (TextViewE != null) {
-            TextViewE.setText("Neon Support: " + NeonType());
+        if (textViewNeon != null) {
+            textViewNeon.setText("Neon Support: " + NeonType());
         }
     }
 
@@ -38,26 +38,26 @@ public class ActivityLiveDeveloper extends ActivityLiveBase {
     }
 
     @Override
-    public final int processframe(byte[] bArr, Surface surface, boolean frontCamera) {
+    public final int processframe(byte[] data, Surface surface, boolean frontCamera) {
         long startTime = System.nanoTime();
-        int val = ProcessFrameDeveloper(bArr, surface, frontCamera ? 1 : 0);
+        int val = ProcessFrameDeveloper(data, surface, frontCamera ? 1 : 0);
         long nFrameTime = System.nanoTime() - startTime;
-        if (TextViewD != null) {
+        if (textViewFps != null) {
             float trackTime = GetTrackTime();
             // Skips the FPS figure when the tracking time is zero, to avoid dividing by zero.
             if (trackTime != 0.0f) {
-                TextViewD.setText("Tracking Time: " + ((int) trackTime) + "ms (FPS=" + ((int) (1000.0d / ((double) trackTime))) + ")");
+                textViewFps.setText("Tracking Time: " + ((int) trackTime) + "ms (FPS=" + ((int) (1000.0d / ((double) trackTime))) + ")");
             } else {
-                TextViewD.setText("Tracking Time: " + trackTime + "ms");
+                textViewFps.setText("Tracking Time: " + trackTime + "ms");
             }
         }
-        if (TextViewF != null) {
+        if (textViewActualFps != null) {
             if (nFrameTime != 0) {
                 // Exponential moving average with weight 0.01, e.g. 30 fps and one 20 ms frame (50
                 // fps) gives 30.2; a zero duration is skipped.
                 smoothedFps = (0.99d * smoothedFps) + (0.01d * (1000000000.0d / ((double) nFrameTime)));
             }
-            TextViewF.setText("Actual FPS: " + ((int) smoothedFps));
+            textViewActualFps.setText("Actual FPS: " + ((int) smoothedFps));
         }
         return val;
     }

@@ -25,18 +25,18 @@ import java.io.File;
 import java.io.FileReader;
 
 /**
- * Live face-mask effect; intG selects the mask asset and booleanI asks the next frame to load it
+ * Live face-mask effect; currentMask selects the mask asset and maskChanged asks the next frame to load it
  * into native code.
  */
 public class ActivityLiveFaceMask extends ActivityLiveBase {
-    public boolean booleanI = false;
+    public boolean maskChanged = false;
     private int currentProcessedwidth = 0;
     private boolean firstFrame = true;
-    public int intG = 0;
+    public int currentMask = 0;
     private int currentProcessedheight = 0;
     private int currentProcessedrotation = 0;
     private int currentProcessedcamera = -1;
-    public String[] strArrF = null;
+    public String[] maskFiles = null;
 
     @Override
     public final String activityname() {
@@ -44,7 +44,7 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
     }
 
     // Implemented in the native library
-    private static native int ProcessFrameFaceMask(byte[] bArr, Surface surface, int whichCamera);
+    private static native int ProcessFrameFaceMask(byte[] data, Surface surface, int whichCamera);
     private static native int SetMask(Bitmap image, float[] landmarks);
 
     @Override
@@ -58,31 +58,31 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             public final void onSwipeNext() {
                 // Index wraps around so swiping past the last mask goes back to the first; an
                 // empty list leaves it unchanged.
-                if (strArrF != null && strArrF.length > 0) {
-                    intG++;
-                    if (intG >= strArrF.length) {
-                        intG = 0;
+                if (maskFiles != null && maskFiles.length > 0) {
+                    currentMask++;
+                    if (currentMask >= maskFiles.length) {
+                        currentMask = 0;
                     }
-                    booleanI = true;
+                    maskChanged = true;
                 }
             }
 
             @Override
             public final void onSwipePrevious() {
-                if (strArrF != null && strArrF.length > 0) {
-                    intG--;
-                    if (intG < 0) {
-                        intG = strArrF.length - 1;
+                if (maskFiles != null && maskFiles.length > 0) {
+                    currentMask--;
+                    if (currentMask < 0) {
+                        currentMask = maskFiles.length - 1;
                     }
-                    booleanI = true;
+                    maskChanged = true;
                 }
             }
         });
 
         // masks list retrieve
-        strArrF = AssetFiles.listAssetFiles("masks", ".jpg", this);
+        maskFiles = AssetFiles.listAssetFiles("masks", ".jpg", this);
         // listAssets must not return null, or this line throws.
-        int maskCount = strArrF.length;
+        int maskCount = maskFiles.length;
 
         // create mask thumbnails
         int thumbDimension = (int) UiUtils.dpToPx(72.0f, getResources());
@@ -98,19 +98,18 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(thumbDimension, thumbDimension);
             lp.setMargins(thumbMarginLeft, thumbMarginTop, thumbMarginRight, thumbMarginBottom);
             imageView.setLayoutParams(lp);
-            imageView.setImageBitmap(BitmapLoader.loadBitmapFromAsset(this, strArrF[i], thumbDimension, thumbDimension, Bitmap.Config.RGB_565));
+            imageView.setImageBitmap(BitmapLoader.loadBitmapFromAsset(this, maskFiles[i], thumbDimension, thumbDimension, Bitmap.Config.RGB_565));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    intG = view.getId();
-                    new StringBuilder("Mask ID Clicked: ").append(intG);
-                    booleanI = true;
+                    currentMask = view.getId();
+                    maskChanged = true;
                 }
             });
             ll.addView(imageView);
         }
-        intG = 0;
+        currentMask = 0;
     }
 
     @Override
@@ -133,16 +132,16 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
     }
 
     @Override
-    public final int processframe(byte[] bArr, Surface targetSurface, boolean frontCamera) {
+    public final int processframe(byte[] data, Surface targetSurface, boolean frontCamera) {
 
         // on the first frame, after a mask change or when the frame setup changes, load the mask now.
-        if (firstFrame || booleanI || currentProcessedwidth != previewWidth
+        if (firstFrame || maskChanged || currentProcessedwidth != previewWidth
                 || currentProcessedheight != previewHeight || currentProcessedrotation != frameRotation
                 || currentProcessedcamera != (this.frontCamera ? 1 : 0)) {
 
             // Reset before loading so a failed load is not retried on every frame.
             firstFrame = false;
-            booleanI = false;
+            maskChanged = false;
             currentProcessedwidth = previewWidth;
             currentProcessedheight = previewHeight;
             currentProcessedrotation = frameRotation;
@@ -152,9 +151,9 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
             File jpgFile = new File(dir, "mask0.jpg");
             File ptsFile = new File(dir, "mask0.pts");
 
-            // Throws if the mask list is empty, because intG is then 0 and there is no entry to
+            // Throws if the mask list is empty, because currentMask is then 0 and there is no entry to
             // read.
-            String maskPath = strArrF[intG];
+            String maskPath = maskFiles[currentMask];
 
             try {
                 AssetFiles.copyAssetToFile(maskPath, jpgFile.getAbsolutePath(), this);
@@ -171,15 +170,15 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
 
             float[] landmarks = readLandmarks(ptsFile.getAbsolutePath());
             if (landmarks != null) {
-                // Loaded as ARGB_8888 for native use; status 1000 means success.
+                // Loaded as ARGB_8888 for native use.
                 BitmapResult result = BitmapLoader.loadBitmapFromFile(jpgFile.getAbsolutePath(), -1, true, Bitmap.Config.ARGB_8888);
-                if (result.status == 1000) {
+                if (result.status == BitmapResult.LOADED) {
                     SetMask(result.bitmap, landmarks);
                     result.bitmap = null;
                 }
             }
         }
-        return ProcessFrameFaceMask(bArr, targetSurface, frontCamera ? 1 : 0);
+        return ProcessFrameFaceMask(data, targetSurface, frontCamera ? 1 : 0);
     }
 
     private float[] readLandmarks(String path) {
@@ -193,12 +192,9 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
         } catch (Exception e) {
             res = null;
         } catch (Throwable e) {
-            try {
-                throw e;
-            } catch (Throwable e2) {
-                e2.printStackTrace();
-            }
+            e.printStackTrace();
         }
+
         return res;
     }
 

@@ -33,10 +33,10 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 	public boolean puppetChanged = false;
 	private boolean firstFrame = true;
 	public int currentPuppet = 0;
-	private int lastorientationA = 0;
-	private int lastorientationB = 0;
-	private int lastorientationC = 0;
-	private int lastorientationD = -1;
+	private int lastViewWidth = 0;
+	private int lastViewHeight = 0;
+	private int lastPreviewWidth = 0;
+	private int lastFrameRotation = -1;
 
 
 	@Override
@@ -96,7 +96,6 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 				@Override
 				public final void onClick(View view) {
 					currentPuppet = view.getId();
-					new StringBuilder("Puppet ID Clicked: ").append(currentPuppet);
 					puppetChanged = true;
 				}
 			});
@@ -134,15 +133,15 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 	@Override
 	public final int processframe(byte[] data, Surface parentsurface, boolean mirror) throws Throwable {
 		// The native puppet is reloaded only when something it depends on changes: first frame, a
-		// new puppet choice, or a change in view size, preview width or rotation. lastorientationD
+		// new puppet choice, or a change in view size, preview width or rotation. lastFrameRotation
 		// starts at -1 so the first comparison differs from any real rotation.
-		if (firstFrame || puppetChanged || lastorientationA!=surfaceViewO.getWidth() || lastorientationB!=surfaceViewO.getHeight() || lastorientationC!=previewWidth || lastorientationD!=frameRotation) {
+		if (firstFrame || puppetChanged || lastViewWidth!=surfaceViewO.getWidth() || lastViewHeight!=surfaceViewO.getHeight() || lastPreviewWidth!=previewWidth || lastFrameRotation!=frameRotation) {
 			firstFrame=false;
 			puppetChanged=false;
-			lastorientationA=surfaceViewO.getWidth();
-			lastorientationB=surfaceViewO.getHeight();
-			lastorientationC=previewWidth;
-			lastorientationD=frameRotation;
+			lastViewWidth=surfaceViewO.getWidth();
+			lastViewHeight=surfaceViewO.getHeight();
+			lastPreviewWidth=previewWidth;
+			lastFrameRotation=frameRotation;
 			File outputdir = AppFolders.getAppDir("puppets",this);
 			// Both the image and its landmarks are copied to fixed names, so every reload
 			// overwrites the previous puppet's files.
@@ -153,16 +152,15 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 			String landmarkfile = puppetFiles[currentPuppet].replace(".jpg", ".pts");
 			AssetFiles.copyAssetToFile(puppetFiles[currentPuppet],destfile.getAbsolutePath(),this);
 			AssetFiles.copyAssetToFile(landmarkfile,landmarksfile.getAbsolutePath(),this);
-			float[] landmarks=null;
-			landmarks=readLandmarks(landmarksfile.getAbsolutePath());
+			float[] landmarks=readLandmarks(landmarksfile.getAbsolutePath());
 			// A null result means the landmarks file was missing, short or unparsable, so the
 			// current native puppet is left unchanged.
 			if(landmarks!=null) {
-				BitmapResult puppetBmpDat=null;
-				puppetBmpDat=BitmapLoader.loadBitmapFromFile(destfile.getAbsolutePath(), -1,true, Bitmap.Config.ARGB_8888);
-				// Status 1000 marks a successful load; the bitmap reference is then dropped so the
-				// Java side no longer holds the full ARGB_8888 image.
-				if (puppetBmpDat.status == 1000) { SetPuppet(puppetBmpDat.bitmap,landmarks); puppetBmpDat.bitmap = null; }
+				BitmapResult puppetBmpDat=BitmapLoader.loadBitmapFromFile(destfile.getAbsolutePath(), -1,true, Bitmap.Config.ARGB_8888);
+				// After a successful load the bitmap reference is dropped so the Java side no
+				// longer holds the full ARGB_8888 image.
+				if (puppetBmpDat.status == BitmapResult.LOADED) {
+ SetPuppet(puppetBmpDat.bitmap,landmarks); puppetBmpDat.bitmap = null; }
 			}
 		}
 		// Mirroring is passed to native code as 1 or 0.

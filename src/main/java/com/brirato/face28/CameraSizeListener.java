@@ -19,36 +19,37 @@ final class CameraSizeListener
         sizes = list;
     }
 
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialoginterface, int which)
     {
-        // -2 is DialogInterface.BUTTON_NEGATIVE, so a cancel keeps the current size.
-        if(i == -2)
+        // A cancel keeps the current size.
+        if(which == DialogInterface.BUTTON_NEGATIVE)
             return;
-        boolean flag = false;
-        // The index i must be a position in sizes.
-        android.hardware.Camera.Size size = (android.hardware.Camera.Size)sizes.get(i);
+        boolean sizeChanged = false;
+        // The index which must be a position in sizes.
+        android.hardware.Camera.Size size = (android.hardware.Camera.Size)sizes.get(which);
+
         if(owner.frontCamera)
         {
             if(owner.frontHeight != size.height)
-                flag = true;
+                sizeChanged = true;
             else
             if(owner.frontWidth != size.width)
-                flag = true;
+                sizeChanged = true;
             owner.frontHeight = size.height;
             owner.frontWidth = size.width;
         } else
         {
             if(owner.backHeight != size.height)
-                flag = true;
+                sizeChanged = true;
             else
             if(owner.backWidth != size.width)
-                flag = true;
+                sizeChanged = true;
             owner.backHeight = size.height;
             owner.backWidth = size.width;
         }
         dialoginterface.dismiss();
         // Choosing the current size again only dismisses the dialog, without reopening the camera.
-        if(flag)
+        if(sizeChanged)
             owner.restartCamera();
     }
 }
