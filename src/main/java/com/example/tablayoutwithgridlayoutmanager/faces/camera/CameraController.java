@@ -167,7 +167,6 @@ public final class CameraController {
                 Camera.Size s = parameters.getPreviewSize();
                 previewWidth = s.width;
                 previewHeight = s.height;
-                new StringBuilder("Camera preview size is ").append(previewWidth).append("x").append(previewHeight);
                 res = CameraResult.Success;
             }
         } else if (!formats.contains(ImageFormat.YV12)) {
@@ -284,10 +283,10 @@ public final class CameraController {
         Collections.sort(supportedSizes, new Comparator<Camera.Size>() {
             @Override
             public int compare(Camera.Size a, Camera.Size b) {
-                int aPixels = a.width;
-                int bPixels = b.width;
-                if (aPixels != bPixels) {
-                    return aPixels > bPixels ? -1 : 1;
+                int aWidth = a.width;
+                int bWidth = b.width;
+                if (aWidth != bWidth) {
+                    return aWidth > bWidth ? -1 : 1;
                 }
                 return Integer.compare(a.height, b.height);
             }
@@ -297,7 +296,6 @@ public final class CameraController {
         // An exact match for the requested width and height wins.
         for (Camera.Size s : supportedSizes) {
             if (s.width == width && s.height == height) {
-                new StringBuilder("Preview size set: ").append(width).append("x").append(height);
                 parameters.setPreviewSize(width, height);
                 return CameraResult.Success;
             }
@@ -319,7 +317,6 @@ public final class CameraController {
         }
 
         if (nearestWidth > 0 && nearestHeight > 0) {
-            new StringBuilder("Using nearest camera size: ").append(nearestWidth).append("x").append(nearestHeight);
             parameters.setPreviewSize(nearestWidth, nearestHeight);
             return CameraResult.Success;
         }

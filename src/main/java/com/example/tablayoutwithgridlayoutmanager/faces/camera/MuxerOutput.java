@@ -18,11 +18,8 @@ public final class MuxerOutput {
     private final int expectedTrackCount = 2;
 
     public MuxerOutput(String outPath) throws IOException {
-        try {
-            this.muxer = new MediaMuxer(outPath, 0);
-        } catch (IOException e) {
-            throw e;
-        }
+        this.muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+
     }
 
     private synchronized boolean allTracksAdded() {
@@ -35,10 +32,10 @@ public final class MuxerOutput {
             return -1;
         }
         // Below API 18 no track is added and every caller gets index 0.
-        int trackIndex = Build.VERSION.SDK_INT >= 18 ? this.muxer.addTrack(trackFormat) : 0;
+        int trackIndex = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? this.muxer.addTrack(trackFormat) : 0;
         this.trackCount++;
         if (allTracksAdded()) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.muxer.start();
             }
             notifyAll();

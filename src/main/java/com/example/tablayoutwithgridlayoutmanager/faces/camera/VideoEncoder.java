@@ -58,9 +58,9 @@ public final class VideoEncoder {
     }
 
     public final synchronized void drainOutput() {
-        Log.d("mo8404b", ": "+codec);
+        Log.d("drainOutput", ": "+codec);
         if (codec != null) {
-            Log.d("mo8404b", ": f14957b if");
+            Log.d("drainOutput", ": codec if");
 
 
             // The buffer array is fetched on every call, so INFO_OUTPUT_BUFFERS_CHANGED needs no
@@ -71,47 +71,47 @@ public final class VideoEncoder {
             // caller drains repeatedly.
             int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 100);
             if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                Log.d("mo8404b", ": dequeueOutputBuffer -1 if");
+                Log.d("drainOutput", ": dequeueOutputBuffer -1 if");
 
             } else if (outputBufferIndex != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                Log.d("mo8404b", ": dequeueOutputBuffer -3 if");
+                Log.d("drainOutput", ": dequeueOutputBuffer -3 if");
 
                 if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    Log.d("mo8404b", ": dequeueOutputBuffer -2 if");
+                    Log.d("drainOutput", ": dequeueOutputBuffer -2 if");
 
                     MediaFormat newFormat = codec.getOutputFormat();
                     // The track index returned here is used for every later sample.
                     outputFormatIndex = listener.addTrack(newFormat);
                     if (outputFormatIndex < 0) {
-                        Log.d("mo8404b", ": dequeueOutputBuffer <0 if");
+                        Log.d("drainOutput", ": dequeueOutputBuffer <0 if");
 
                     }
                 } else if (outputBufferIndex >= 0) {
 
-                    Log.d("mo8404b", ": dequeueOutputBuffer >=0 if");
+                    Log.d("drainOutput", ": dequeueOutputBuffer >=0 if");
                     ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
                     if (outputBuffer != null) {
 
-                        Log.d("mo8404b", ": byteBuffer if");
+                        Log.d("drainOutput", ": byteBuffer if");
 
                         // Codec config data is not written as a sample. Setting size to 0 skips
                         // the write, but the buffer is still released.
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                            Log.d("mo8404b", ": f14960e.flags if");
+                            Log.d("drainOutput", ": bufferInfo.flags if");
 
                             bufferInfo.size = 0;
                         }
 
                         if (bufferInfo.size != 0) {
 
-                            Log.d("mo8404b", ": f14960e.size if");
+                            Log.d("drainOutput", ": bufferInfo.size if");
                             // Timestamps never go backwards: if the last was 5000 and the new one
                             // is 4000, it becomes 5001. While the last value is 0, no correction
                             // is made.
                             if (lastPresentationTimeUs != 0 && lastPresentationTimeUs > bufferInfo.presentationTimeUs) {
                                 bufferInfo.presentationTimeUs = lastPresentationTimeUs + 1;
 
-                                Log.d("mo8404b", ": f14961f != 0 && this.f14961f  if");
+                                Log.d("drainOutput", ": lastPresentationTimeUs != 0 && lastPresentationTimeUs if");
                             }
                             lastPresentationTimeUs = bufferInfo.presentationTimeUs;
 
@@ -121,9 +121,9 @@ public final class VideoEncoder {
 
                             // Samples are written only on API 18 and later. Otherwise they are
                             // dropped.
-                            if (Build.VERSION.SDK_INT >= 18) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 listener.writeSampleData(outputFormatIndex, outputBuffer, bufferInfo);
-                                Log.d("mo8404b", ": SDK_INT");
+                                Log.d("drainOutput", ": SDK_INT");
                             }
 
                         }
@@ -132,7 +132,7 @@ public final class VideoEncoder {
                         // not.
                         codec.releaseOutputBuffer(outputBufferIndex, false);
                         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                            Log.d("mo8404b", ": f14960e.flags & 4) != 0");
+                            Log.d("drainOutput", ": bufferInfo.flags & BUFFER_FLAG_END_OF_STREAM) != 0");
 
                         }
 

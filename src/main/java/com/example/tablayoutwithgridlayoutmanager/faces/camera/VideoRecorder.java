@@ -37,7 +37,7 @@ public final class VideoRecorder {
     }
 
     public final synchronized int startRecording(int width, int height, String outputPath) {
-        throw new UnsupportedOperationException("Method not decompiled: com.example.tablayoutwithgridlayoutmanager.faces.camera.VideoRecorder.mo8409a(int, int, java.lang.String):int");
+        throw new UnsupportedOperationException("startRecording is not implemented");
     }
 
     public final synchronized void stopRecording() {
@@ -71,7 +71,7 @@ public final class VideoRecorder {
             if (this.muxer != null) {
                 // The muxer is only started on API 18 and above, so stop and release happen only
                 // there.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     this.muxer.stopAndRelease();
                 }
                 this.muxer = null;
@@ -105,32 +105,30 @@ public final class VideoRecorder {
         if (info == null) {
             return -1;
         }
-        new StringBuilder("Found ").append(info.getName()).append(" supporting video/avc");
         this.colorFormat = 0;
         MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType("video/avc");
-        int i2 = 0;
+        int formatIndex = 0;
         // Only colour format 19 is accepted; any other value moves on to the next entry.
-        while (i2 < capabilities.colorFormats.length) {
-            int colorFormat = capabilities.colorFormats[i2];
+        while (formatIndex < capabilities.colorFormats.length) {
+            int colorFormat = capabilities.colorFormats[formatIndex];
             this.colorFormat = colorFormat;
-            if (colorFormat != 19) {
-                i2++;
+            if (colorFormat != MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
+                formatIndex++;
             } else {
                 int bitRate;
                 if (this.colorFormat != 0) {
-                    new StringBuilder("Using color format ").append(this.colorFormat);
                     if (info.getName().equals("OMX.TI.DUCATI1.VIDEO.H264E")) {
                         // Masking with -16 rounds the width down to a multiple of 16, e.g. 642
                         // becomes 640.
                         this.width &= -16;
                     }
-                    int i3 = this.width;
-                    int i4 = this.height;
+                    int stride = this.width;
+                    int sliceHeight = this.height;
                     if (info.getName().startsWith("OMX.Nvidia.")) {
                         // Rounds stride and slice height up to a multiple of 16, e.g. 360 becomes
                         // 368.
-                        i3 = ((this.width + 15) / 16) * 16;
-                        i4 = ((this.height + 15) / 16) * 16;
+                        stride = ((this.width + 15) / 16) * 16;
+                        sliceHeight = ((this.height + 15) / 16) * 16;
                     }
                     // Under 320x240 pixels (76800) gives 1 Mbit/s, 1280x720 (921600) and above
                     // gives 6 Mbit/s, and anything in between gives 2 Mbit/s.
@@ -148,9 +146,8 @@ public final class VideoRecorder {
                     createVideoFormat.setInteger("color-format", this.colorFormat);
                     createVideoFormat.setInteger("i-frame-interval", 10);
                     createVideoFormat.setInteger("max-input-size", 0);
-                    createVideoFormat.setInteger("stride", i3);
-                    createVideoFormat.setInteger("slice-height", i4);
-                    new StringBuilder("Configuring encoder with input format ").append(createVideoFormat);
+                    createVideoFormat.setInteger("stride", stride);
+                    createVideoFormat.setInteger("slice-height", sliceHeight);
                     try {
                         this.videoEncoder = new VideoEncoder(info, createVideoFormat, this.muxer);
                         this.videoEncoder.start();
@@ -207,7 +204,7 @@ public final class VideoRecorder {
                 int readAudioData = this.audioRecord.read(audioBuffer, 0, 1024);
                 // -3 and -2 are AudioRecord's ERROR_INVALID_OPERATION and ERROR_BAD_VALUE, so
                 // those results are skipped instead of encoded as lengths.
-                if (readAudioData != -3 && readAudioData != -2) {
+                if (readAudioData != AudioRecord.ERROR_INVALID_OPERATION && readAudioData != AudioRecord.ERROR_BAD_VALUE) {
                     this.audioEncoder.queueInput(audioBuffer, readAudioData, (currentTimeNanos - this.startTimeNanos) / 1000);
                 }
             }
