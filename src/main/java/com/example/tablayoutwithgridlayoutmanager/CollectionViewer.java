@@ -210,7 +210,6 @@ public  class CollectionViewer extends AppCompatActivity {
             // Width and height of 1 are layout params passed to addView; the inflated view's own
             // params are replaced.
             container.addView(view, 1, 1);
-            ImageView LIL=(ImageView)view.findViewById(R.id.image);
             tempPosition=position;
             return view;
         }
@@ -222,7 +221,7 @@ public  class CollectionViewer extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
     }
     /**

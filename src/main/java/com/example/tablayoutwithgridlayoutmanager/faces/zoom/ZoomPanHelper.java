@@ -233,14 +233,14 @@ public class ZoomPanHelper {
 
     private void postStep() {
         // postOnAnimation (API 16) runs the step with the next frame.
-        if (Build.VERSION.SDK_INT >= 16) imageView.postOnAnimation(flingStep);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) imageView.postOnAnimation(flingStep);
         else imageView.post(flingStep);
     }
 
     private static FlingScroller createScroller(Context context) {
         // Scroller before API 9, OverScroller before 14, OverScrollerCompat from 14 on.
         int sdk = Build.VERSION.SDK_INT;
-        return sdk < 9 ? new ScrollerImpl(context) : sdk < 14 ? new OverScrollerImpl(context) : new OverScrollerCompat(context);
+        return sdk < Build.VERSION_CODES.GINGERBREAD ? new ScrollerImpl(context) : sdk < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? new OverScrollerImpl(context) : new OverScrollerCompat(context);
     }
 
     private static Matrix.ScaleToFit scaleToFit(ScaleType type) {

@@ -115,7 +115,7 @@ public class DragGestureDetector implements TouchGestureDetector {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
-        boolean noDrag = false;
+        boolean pastSlop = false;
 
         if (action == MotionEvent.ACTION_DOWN) {
             // A new tracker is obtained on every down and is recycled on up or cancel.
@@ -140,8 +140,8 @@ public class DragGestureDetector implements TouchGestureDetector {
                 // Until then lastX/lastY stay at the down point, so small moves add up. For
                 // example, with a slop of 8, a move of dx=6, dy=6 gives about 8.49 and starts the
                 // drag.
-                noDrag = Math.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
-                dragging = noDrag;
+                pastSlop = Math.sqrt((dx * dx) + (dy * dy)) >= touchSlop;
+                dragging = pastSlop;
             }
 
             if (dragging) {
