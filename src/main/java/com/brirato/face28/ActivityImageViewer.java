@@ -47,7 +47,6 @@ public class ActivityImageViewer extends AppCompatActivity {
                     // Only LOADED is treated as a successful load; other results leave the view
                     // empty.
                     if (result.status == BitmapResult.LOADED) {
-
                         if (imageView != null) {
                             imageView.setImageBitmap(result.bitmap);
                         }

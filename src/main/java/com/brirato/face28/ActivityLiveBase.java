@@ -825,8 +825,7 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
             }
         });
         LinearLayout previewButton = dialog.findViewById(R.id.previewLinear);
-        previewButton.setOnClickListener(
-new View.OnClickListener() {
+        previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 PreviewMethod();

@@ -194,7 +194,6 @@ public class ActivityLiveFaceMask extends ActivityLiveBase {
         } catch (Throwable e) {
             e.printStackTrace();
         }
-
         return res;
     }
 

@@ -159,8 +159,7 @@ public class ActivityLiveFacePuppet extends ActivityLiveBase {
 				BitmapResult puppetBmpDat=BitmapLoader.loadBitmapFromFile(destfile.getAbsolutePath(), -1,true, Bitmap.Config.ARGB_8888);
 				// After a successful load the bitmap reference is dropped so the Java side no
 				// longer holds the full ARGB_8888 image.
-				if (puppetBmpDat.status == BitmapResult.LOADED) {
- SetPuppet(puppetBmpDat.bitmap,landmarks); puppetBmpDat.bitmap = null; }
+				if (puppetBmpDat.status == BitmapResult.LOADED) { SetPuppet(puppetBmpDat.bitmap,landmarks); puppetBmpDat.bitmap = null; }
 			}
 		}
 		// Mirroring is passed to native code as 1 or 0.

@@ -27,7 +27,6 @@ final class CameraSizeListener
         boolean sizeChanged = false;
         // The index which must be a position in sizes.
         android.hardware.Camera.Size size = (android.hardware.Camera.Size)sizes.get(which);
-
         if(owner.frontCamera)
         {
             if(owner.frontHeight != size.height)

@@ -19,7 +19,6 @@ public final class MuxerOutput {
 
     public MuxerOutput(String outPath) throws IOException {
         this.muxer = new MediaMuxer(outPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-
     }
 
     private synchronized boolean allTracksAdded() {
