@@ -341,7 +341,6 @@ abstract public class ActivityLiveBase extends AppCompatActivity implements  Cam
 
 
     private void releaseCamera() {
-        cameraHelper.stopPreview();
         CameraController.CameraResult released;
         if (cameraHelper.camera == null) {
             released = CameraController.CameraResult.NullCamera;
